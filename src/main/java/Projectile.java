@@ -1,0 +1,250 @@
+/**
+ * Base for shots. The point (x + offset, y - offset) is the one every hit test uses, and the
+ * player's center is taken as (playerX + 12, playerY - 12).
+ */
+public abstract class Projectile {
+
+	byte damage;
+	int x;
+	int y;
+	byte frame;
+	byte timer;
+	int deltaX;
+	int deltaY;
+	byte targetTerrain;
+	byte type;
+	int offset = 0;
+
+	boolean visible = true;
+
+	public Projectile(byte type, byte targetTerrain) {
+		this.type = type;
+		this.targetTerrain = targetTerrain;
+	}
+
+	/**
+	 * Directions form a 3x3 grid with 4 in the middle. Direction 4 and unknown values leave the
+	 * velocity unchanged. Diagonals reduce each axis by decel, so speed 7 with decel 2 gives (±5,
+	 * ±5) against 7 on straight moves.
+	 */
+	public void setVelocity(int direction, int speed, int decel) {
+		switch (direction) {
+		case 0:
+			this.deltaX = -speed + decel;
+			this.deltaY = speed - decel;
+			return;
+		case 1:
+			this.deltaX = 0;
+			this.deltaY = speed;
+			return;
+		case 2:
+			this.deltaX = speed - decel;
+			this.deltaY = speed - decel;
+			return;
+		case 3:
+			this.deltaX = -speed;
+			this.deltaY = 0;
+			return;
+		case 4:
+		default:
+			return;
+		case 5:
+			this.deltaX = speed;
+			this.deltaY = 0;
+			return;
+		case 6:
+			this.deltaX = -speed + decel;
+			this.deltaY = -speed + decel;
+			return;
+		case 7:
+			this.deltaX = 0;
+			this.deltaY = -speed;
+			return;
+		case 8:
+			this.deltaX = speed - decel;
+			this.deltaY = -speed + decel;
+			return;
+		}
+	}
+
+	/**
+	 * Aims at the player's center. ydelta_raw holds the horizontal gap and xdelta_raw the vertical
+	 * one. The center must differ from the player's center, or the squared distance used as a
+	 * divisor is 0.
+	 */
+	public void setVelocityToTarget(int speed) {
+		int ydelta_raw;
+		int i = speed;
+		int xdelta_raw;
+		int trig_product;
+		ydelta_raw = Math
+				.abs(BaseGameCanvas.playerX + 12
+						- (x + offset));
+		xdelta_raw = Math
+				.abs(BaseGameCanvas.playerY - 12
+						- (y - offset));
+		trig_product = i * i * 10000
+				/ (ydelta_raw * ydelta_raw + xdelta_raw * xdelta_raw);
+
+		trig_product = BaseGameCanvas.isqrt(trig_product);
+		// Each axis is the isqrt result times its gap over 100, and the +50 rounds to nearest: a
+		// result of 12 with a 30-pixel gap gives (360 + 50) / 100 = 4.
+		deltaX = (trig_product * ydelta_raw + 50) / 100;
+		deltaY = (trig_product * xdelta_raw + 50) / 100;
+
+		// Signs are applied after scaling because both gaps were taken as absolute values.
+		if (BaseGameCanvas.playerX + 12 <= x
+				+ offset)
+			deltaX = -deltaX;
+
+		if (BaseGameCanvas.playerY - 12 <= y
+				- offset) {
+			deltaY = -deltaY;
+		}
+	}
+
+	/**
+	 * Cells are 12 pixels, and the center must lie inside groundObjectPositions. Values 0 and 1
+	 * never block. With targetTerrain 120, values 2..119 block. Otherwise any value from 2 up
+	 * blocks, except this shot's targetTerrain and 120.
+	 */
+	public boolean checkIfTerrainHit() {
+		int projX, projY;
+		projX = x + offset;
+		projY = y - offset;
+
+		if (targetTerrain == 120) {
+			if (BaseGameCanvas.groundObjectPositions[projX
+					/ 12][projY
+					/ 12] >= 2
+					&& BaseGameCanvas.groundObjectPositions[projX
+							/ 12][projY
+							/ 12] < 120)
+				return true;
+		} else if (BaseGameCanvas.groundObjectPositions[projX
+				/ 12][projY
+				/ 12] >= 2
+				&& BaseGameCanvas.groundObjectPositions[projX
+						/ 12][projY
+						/ 12] != targetTerrain
+				&& BaseGameCanvas.groundObjectPositions[projX
+						/ 12][projY
+						/ 12] != 120) {
+			return true;
+		}
+
+		return false;
+	}
+
+	/**
+	 * originX and originY take the place of x and y as the test point.
+	 */
+	public boolean checkEnemyHit(int originX, int originY, int hitRadius) {
+		int projX, projY;
+		projX = originX + offset;
+		projY = originY - offset;
+
+		boolean enemyHit = false;
+
+		for (int enemies = 0; enemies < BaseGameCanvas.entities
+				.size(); enemies++) {
+			Actor enemy = (Ghost) BaseGameCanvas.entities.elementAt(enemies);
+			// The 60-pixel box is only a prefilter, so any reach (attackRadius + hitRadius - 2)
+			// beyond it is cut off.
+			if (Math.abs(enemy.y - 12 - projY) < 60
+					&& Math.abs(enemy.x + 12
+							- projX) < 60
+					&& !enemy.markedForRemoval) {
+				int dx = Math.abs(enemy.x + 12
+						- projX);
+				int dy = Math.abs(enemy.y - 12
+						- projY);
+				if (dx * dx + dy * dy < (enemy.attackRadius + hitRadius - 2)
+						* (enemy.attackRadius + hitRadius - 2)) {
+					// Contact still counts as a hit when damage does not exceed patternType.
+					if (this.damage > enemy.patternType && !enemy.isHurtFrame) {
+						enemy.takeHit(this.damage);
+					}
+
+					// A radius of 8 or less stops at the first enemy touched. Larger radii act as
+					// blasts and reach every enemy in range.
+					if (hitRadius <= 8) {
+						return true;
+					} else {
+						enemyHit = true;
+					}
+				}
+			}
+		}
+
+		if (BaseGameCanvas.isGravityMode) {
+			for (int objects = 0; objects < BaseGameCanvas.spriteList
+					.size(); objects++) {
+				Actor obj = (Spawner) BaseGameCanvas.spriteList
+						.elementAt(objects);
+				int dx = Math.abs(obj.x + obj.attackRadius - projX);
+				int dy = Math.abs(obj.y - obj.attackRadius - projY);
+				if (dx * dx + dy * dy < (obj.attackRadius + hitRadius - 2)
+						* (obj.attackRadius + hitRadius - 2)
+						&& BaseGameCanvas.levelHeight > 0) {
+					// The first spawner touched ends the scan with true. Damage is taken from the
+					// shared levelHeight pool; at 0 the pool is clamped and the game pauses. Only
+					// type 74 also takes the hit itself.
+					if (!obj.markedForRemoval) {
+						if (this.damage == 0) {
+							Spawner.bossFightActive = true;
+							return true;
+						} else if (obj.patternType < this.damage) {
+							Spawner.bossFightActive = true;
+							BaseGameCanvas.levelHeight -= this.damage;
+							if (obj.type == 74) {
+								obj.takeHit(this.damage);
+							}
+							if (BaseGameCanvas.levelHeight <= 0) {
+								BaseGameCanvas.levelHeight = 0;
+								BaseGameCanvas.isPaused = true;
+							}
+						}
+						return true;
+					}
+				}
+			}
+			return enemyHit;
+		}
+
+		return enemyHit;
+	}
+
+	public boolean checkPlayerHit(int x, int y, int hitRadius) {
+		int projX, projY;
+		projX = x + offset;
+		projY = y - offset;
+
+		int dx = Math
+				.abs(BaseGameCanvas.playerX + 12
+						- projX);
+		int dy = Math
+				.abs(BaseGameCanvas.playerY - 12
+						- projY);
+		// The 36-pixel box means a hitRadius above 24 reaches no further.
+		if (dx < 36
+				&& dy < 36
+				&& !BaseGameCanvas.player.markedForRemoval) {
+
+			if (dx
+					* dx
+					+ dy
+					* dy < (12 + hitRadius)
+							* (12 + hitRadius)) {
+
+				// Damage is skipped while pendingKeys is non-zero, but true is still returned.
+				if (BaseGameCanvas.pendingKeys == 0)
+					BaseGameCanvas.player.takeHit(this.damage);
+
+				return true;
+			}
+		}
+		return false;
+	}
+
+}
