@@ -79,9 +79,9 @@ public abstract class BaseGameCanvas extends FullCanvas {
 
     public static int score;
 
-    public static byte[][] levelMap;
+    public static byte[][] mapData;
 
-    public static byte[][] tileMap;
+    public static byte[][] grid;
 
     /** 精灵图层 */
     public static Image spriteSheet;

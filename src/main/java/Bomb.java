@@ -39,13 +39,13 @@ public class Bomb extends Projectile {
 			// minus the camera-relative y, so world y grows upward.
 			if (frame < 4) {
 				BaseGameCanvas.drawClipped(g, image, (frame % 4) * 12, 0, 12,
-						12, this.x - BaseGameCanvas.leftCameraBoundary, 208
-								- (this.y - BaseGameCanvas.topCameraBoundary));
+						12, this.x - BaseGameCanvas.cameraX, 208
+								- (this.y - BaseGameCanvas.cameraY));
 			} else {
 				BaseGameCanvas.drawClipped(g, image, ((7 - frame) % 4) * 12,
 						0, 12, 12, this.x
-								- BaseGameCanvas.leftCameraBoundary, 208
-								- (this.y - BaseGameCanvas.topCameraBoundary));
+								- BaseGameCanvas.cameraX, 208
+								- (this.y - BaseGameCanvas.cameraY));
 			}
 
 			if (timer <= 0 && timer >= -2) {
@@ -73,7 +73,7 @@ public class Bomb extends Projectile {
 
 				// A non-zero cell, or a center outside the grid (caught below), hides the shot.
 				try {
-					if (BaseGameCanvas.groundObjectPositions[(this.x + 6)
+					if (BaseGameCanvas.grid[(this.x + 6)
 					                                                      / 12][(this.y - 6)
 					                                                                                       / 12] == 0) {
 						visible = true;

@@ -172,15 +172,15 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
              || isActionPressed((byte)17)) {
             activateMenuItem();
         } else if (isActionPressed((byte)10) || isActionPressed((byte)11)) {
-            // Both directions wrap around the Texts.ID_RANGE_0_6 entries; activateMenuItem acts on
+            // Both directions wrap around the TextResources.ID_RANGE_0_6 entries; activateMenuItem acts on
             // indexes 0..6 only.
             super.menuIndex--;
             if (super.menuIndex < 0) {
-                super.menuIndex = (byte)(Texts.ID_RANGE_0_6.length - 1);
+                super.menuIndex = (byte)(TextResources.ID_RANGE_0_6.length - 1);
             }
         } else if (isActionPressed((byte)12) || isActionPressed((byte)13)) {
             super.menuIndex++;
-            if (super.menuIndex == Texts.ID_RANGE_0_6.length) {
+            if (super.menuIndex == TextResources.ID_RANGE_0_6.length) {
                 super.menuIndex = 0;
             }
         }
@@ -228,7 +228,7 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
                 // The 35 here and the 30 in the two states below match the timers passed to
                 // setState in updateGame, so each screen is drawn on its first frame only. Later
                 // frames only count down.
-                if (timer == 35) {
+                if (actionValue == 35) {
                     graphics.setClip(0,0,176,208);
                     graphics.setColor(0x000000);
                     graphics.fillRect( 0,0,176,208);
@@ -242,14 +242,14 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
                     graphics.setClip(0,0,176,208);
                     graphics.drawString("X "+(boardHeight),90,  115,20);
                 }
-                timer--;
-                if (timer == 0) {
+                actionValue--;
+                if (actionValue == 0) {
                     startLevel();
                     setAction((byte)5);
                 }
                 break;
             case (byte)3:
-                if (timer == 30) {
+                if (actionValue == 30) {
                     graphics.setClip(0,0,176,208);
 
                     if (gameOverImage == null) {
@@ -259,15 +259,15 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
                         graphics.drawImage(gameOverImage,88,74,Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
-                if (timer == 1) {
+                if (actionValue == 1) {
                     graphics.setColor(0xff0000);
-                    graphics.drawString(Texts.getText(19),88, 134,Graphics.HCENTER | Graphics.TOP);
+                    graphics.drawString(TextResources.getText(19),88, 134,Graphics.HCENTER | Graphics.TOP);
                 }
 
                 // After the count-down any key goes back to the menu, and the image reference is
                 // dropped.
-                if (timer > 0) {
-                    timer--;
+                if (actionValue > 0) {
+                    actionValue--;
                 } else {
                     if (keyPressedBits != 0) {
                         gameOverImage = null;
@@ -277,7 +277,7 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
                 }
                 break;
             case (byte)4:
-                if (timer == 30) {
+                if (actionValue == 30) {
                     graphics.setClip(0,0,176,208);
                     if (super.titleImage == null) {
                         super.titleImage = loadImage("/win.png");
@@ -286,13 +286,13 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
                         graphics.drawImage(super.titleImage,0,0,20);
                     }
                 }
-                if (timer == 1) {
+                if (actionValue == 1) {
                     graphics.setColor(0x00ff00);
-                    graphics.drawString(Texts.getText(19),88, 208,Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString(TextResources.getText(19),88, 208,Graphics.HCENTER | Graphics.BOTTOM);
                 }
 
-                if (timer > 0) {
-                    timer--;
+                if (actionValue > 0) {
+                    actionValue--;
                 } else {
                     if (keyPressedBits != 0) {
                         super.titleImage = null;
@@ -315,7 +315,7 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
             loadImagesForStep();
             loadingStep++;
 
-            graphics.drawString(Texts.getText(18),88,  54,Graphics.HCENTER|Graphics.TOP);
+            graphics.drawString(TextResources.getText(18),88,  54,Graphics.HCENTER|Graphics.TOP);
             if (loadingStep < 20) {
                 // 5 percent per step, so step 10 shows 50%; from 20 on it stays at 100%.
                 graphics.drawString((loadingStep*5)+"%",88,  104,Graphics.HCENTER|Graphics.TOP);
@@ -608,10 +608,10 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
         }
 
         graphics.setColor(0x000000);
-        graphics.drawString(Texts.getText(17),68,161,16 | Graphics.HCENTER);
+        graphics.drawString(TextResources.getText(17),68,161,16 | Graphics.HCENTER);
         graphics.setColor(0x000000);
-        graphics.drawString(Texts.getText(16),0,208,4 | Graphics.BOTTOM);
-        graphics.drawString(Texts.getText(20),176,208,8 | Graphics.BOTTOM);
+        graphics.drawString(TextResources.getText(16),0,208,4 | Graphics.BOTTOM);
+        graphics.drawString(TextResources.getText(20),176,208,8 | Graphics.BOTTOM);
     }
 /**
  * draws top layer item sprites and projectiles
@@ -714,7 +714,7 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
                     ghost.drawFrame(graphics,deathImage);
                     break;
                 case 36:
-                    ghost.drawProjectiles(graphics,boss.landImages);
+                    ghost.drawEffect(graphics,boss.landImages);
                     break;
                 }
 
@@ -810,7 +810,7 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
         }
 
         // Draw sign
-        if (boss.flashTimer > 0) {
+        if (boss.s > 0) {
             boss.drawSign(graphics);
         }
     }
@@ -947,16 +947,16 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
         // 60 give cell [4][2]. 0x12 raises the shot level up to 4, and 0x13 adds health up to 30.
         // The tile is cleared either way, and previousState counts pickups; none are taken once it
         // reaches 99.
-        if ((levelMap[(CENTER_X + 12) / 24][(CENTER_Y - 12)/ 24] == 0x13 || levelMap[(CENTER_X + 12) /
+        if ((mapData[(CENTER_X + 12) / 24][(CENTER_Y - 12)/ 24] == 0x13 || mapData[(CENTER_X + 12) /
                 24][(CENTER_Y - 12)/ 24] == 0x12) && previousState < 99 && player.health > 0) {
-            if (levelMap[(CENTER_X+ 12) / 24][(CENTER_Y - 12)/24] == 0x12 && Player.shotLevel < 4) {
+            if (mapData[(CENTER_X+ 12) / 24][(CENTER_Y - 12)/24] == 0x12 && Player.shotLevel < 4) {
                 Player.shotLevel++;
             }
-            if (levelMap[(CENTER_X + 12) / 24][(CENTER_Y - 12)/24] == 0x13 && player.health <
+            if (mapData[(CENTER_X + 12) / 24][(CENTER_Y - 12)/24] == 0x13 && player.health <
                     30) {
                 player.health++;
             }
-            levelMap[(CENTER_X + 12) / 24][(CENTER_Y - 12)/24] = 0;
+            mapData[(CENTER_X + 12) / 24][(CENTER_Y - 12)/24] = 0;
             previousState++;
         }
 
@@ -989,11 +989,11 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
         // Update the sign when it is near the player
         if (Math.abs(boss.signY - CENTER_Y) < 120) {
 
-            if (boss.flashTimer > 0) {
+            if (boss.s > 0) {
                 boss.updateSign();
             }
-            if (tileGrid[boss.signX / 12][boss.signY / 12] == 120
-                    || tileGrid[boss.signX / 12][boss.signY / 12 + 1] == 120) {
+            if (grid[boss.signX / 12][boss.signY / 12] == 120
+                    || grid[boss.signX / 12][boss.signY / 12 + 1] == 120) {
                 boss.updateTimers();
             }
         }
@@ -1148,14 +1148,14 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
                         break;
                     case 34:
                         // Randomly drop a pickup on a free cell
-                        if (levelMap[(ghost.posX + 12) / 24]
+                        if (mapData[(ghost.posX + 12) / 24]
                                 [(ghost.posY + 12) / 24 - 1] == 0) {
                             // Of the 20 results 0..19, one drops a 0x12 tile, eight drop a 0x13
                             // tile and eleven drop nothing. The drop is written only if the target
                             // cell is 0.
                             switch (randomPositive() %  20) {
                             case 0:
-                                levelMap[(ghost.posX + 12) / 24]
+                                mapData[(ghost.posX + 12) / 24]
                                         [(ghost.posY + 12) / 24 - 1] = 0x12;
                                 break;
                             case 1:
@@ -1166,7 +1166,7 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
                             case 12:
                             case 13:
                             case 14:
-                                levelMap[(ghost.posX + 12) / 24]
+                                mapData[(ghost.posX + 12) / 24]
                                         [(ghost.posY + 12) / 24 - 1] = 0x13;
                                 break;
                             }
@@ -1175,7 +1175,7 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
                         i--;
                         break;
                     case 35:
-                        levelMap[(ghost.posX) / 24]
+                        mapData[(ghost.posX) / 24]
                                 [(ghost.posY) / 24 - 1] = 0x12;
                         entities.removeElementAt(i);
                         i--;
@@ -1187,7 +1187,7 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
                     }
                 }
 
-                ghost.advance();
+                ghost.updateProjectiles();
 
                 // Other dead types stay until deathFrame 20, some 16 frames after their burst icon
                 // stops being drawn.
@@ -1293,14 +1293,14 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
      */
     protected final void showLevelList() {
         if (levelList == null) {
-            levelList = new List(Texts.getText(4),
+            levelList = new List(TextResources.getText(4),
                                  List.IMPLICIT);
-            for (int i = 0; i < Texts.IDS_10_9_8.length; i++) {
-                levelList.append(Texts.getTexts(Texts.IDS_10_9_8)[i],null);
+            for (int i = 0; i < TextResources.IDS_10_9_8.length; i++) {
+                levelList.append(TextResources.getTexts(TextResources.IDS_10_9_8)[i],null);
             }
-            levelList.addCommand(new Command(Texts.getText(16),
+            levelList.addCommand(new Command(TextResources.getText(16),
                                              Command.BACK, 1));
-            levelList.addCommand(new Command(Texts.getText(21),
+            levelList.addCommand(new Command(TextResources.getText(21),
                                              Command.EXIT, 1));
             levelList.setCommandListener(this);
         }
@@ -1311,9 +1311,9 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
 
     protected final void showAboutForm() {
         if (aboutForm == null) {
-            aboutForm = new Form(Texts.getText(5));
-            aboutForm.append(Texts.getText(7));
-            aboutForm.addCommand(new Command(Texts.getText(16),
+            aboutForm = new Form(TextResources.getText(5));
+            aboutForm.append(TextResources.getText(7));
+            aboutForm.addCommand(new Command(TextResources.getText(16),
                                           Command.EXIT, 1));
             aboutForm.setCommandListener(this);
         }
@@ -1337,10 +1337,10 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
                 midlet.display.setCurrent(this);
                 levelList = null;
             } else {
-                detailForm = new Form(Texts.getTexts(Texts.IDS_10_9_8)[levelList.getSelectedIndex()]);
-                detailForm.append(Texts.getTexts(Texts.IDS_14_13_12)[levelList.getSelectedIndex()]);
+                detailForm = new Form(TextResources.getTexts(TextResources.IDS_10_9_8)[levelList.getSelectedIndex()]);
+                detailForm.append(TextResources.getTexts(TextResources.IDS_14_13_12)[levelList.getSelectedIndex()]);
 
-                detailForm.addCommand(new Command(Texts.getText(16),
+                detailForm.addCommand(new Command(TextResources.getText(16),
                                                   Command.EXIT, 1));
                 detailForm.setCommandListener(this);
                 midlet.display.setCurrent(detailForm);

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Enemy that, unless its type is 20, 21 or 34–36, moves along walls in a cycle of pauses, moves
- * and turns toward (Game.CENTER_X, Game.CENTER_Y). It releases up to maxSpawn projectiles, one
+ * and turns toward (BaseGameCanvas.CENTER_X, BaseGameCanvas.CENTER_Y). It releases up to maxSpawn projectiles, one
  * every spawnInterval active ticks.
  */
 public class Ghost extends Actor {
@@ -65,45 +65,45 @@ public class Ghost extends Actor {
     }
 
     public void drawFrame(Graphics g, Image frames) {
-        int drawX = this.posX - Game.cameraX;
-        int drawY = 208 - (this.posY - Game.cameraY);
+        int drawX = this.posX - BaseGameCanvas.cameraX;
+        int drawY = 208 - (this.posY - BaseGameCanvas.cameraY);
         // Nothing is drawn once drawY is -48 or less, i.e. posY at or above cameraY + 256.
-        if (this.posY < (208 + Game.cameraY) + 48) {
+        if (this.posY < (208 + BaseGameCanvas.cameraY) + 48) {
             switch (this.type) {
                 case (byte) 20:
                 case (byte) 21:
-                    Game.drawRegion(g, frames, 0, 0, 24, 24, drawX, drawY);
+                    BaseGameCanvas.drawClipped(g, frames, 0, 0, 24, 24, drawX, drawY);
                     return;
                 case (byte) 75:
                     // The 40 px sprite is centred on the 24 px body by shifting it 8 px left and
                     // up.
-                    Game.drawRegion(g, frames, 0, 0, 40, 40, drawX - 8, drawY - 8);
+                    BaseGameCanvas.drawClipped(g, frames, 0, 0, 40, 40, drawX - 8, drawY - 8);
                     return;
                 case (byte) 2:
                 case (byte) 3:
                     // The sheet holds 5 facings per row. Facing 7 is column 2, row 1, so the
                     // source is (56, 28) in 28 px cells, drawn 2 px up-left to centre over 24 px.
-                    Game.drawRegion(g, frames, (this.facing % 5) * 14 * 2, (this.facing / 5) * 14 * 2, 28, 28, drawX - 2, drawY - 2);
+                    BaseGameCanvas.drawClipped(g, frames, (this.facing % 5) * 14 * 2, (this.facing / 5) * 14 * 2, 28, 28, drawX - 2, drawY - 2);
                     return;
                 case (byte) 74:
                     // Drawn 24 px lower, matching the aim point used in turnFacing.
-                    Game.drawRegion(g, frames, 0, 0, 24, 24, drawX, drawY + 24);
+                    BaseGameCanvas.drawClipped(g, frames, 0, 0, 24, 24, drawX, drawY + 24);
                     return;
                 default:
                     // With 24 px cells, facing 7 reads from (48, 24).
-                    Game.drawRegion(g, frames, (this.facing % 5) * 12 * 2, (this.facing / 5) * 12 * 2, 24, 24, drawX, drawY);
+                    BaseGameCanvas.drawClipped(g, frames, (this.facing % 5) * 12 * 2, (this.facing / 5) * 12 * 2, 24, 24, drawX, drawY);
                     return;
             }
         }
     }
 
     public void drawEffect(Graphics g, Image[] frames) {
-        int drawX = this.posX - Game.cameraX;
-        int drawY = 208 - (this.posY - Game.cameraY);
+        int drawX = this.posX - BaseGameCanvas.cameraX;
+        int drawY = 208 - (this.posY - BaseGameCanvas.cameraY);
         switch (this.type) {
             case (byte) 36:
                 // facing goes up to 8, so frames needs at least 39 entries.
-                Game.drawRegion(g, frames[this.facing + 30], 0, 0, 24, 24, drawX, drawY);
+                BaseGameCanvas.drawClipped(g, frames[this.facing + 30], 0, 0, 24, 24, drawX, drawY);
                 return;
             default:
                 return;
@@ -116,8 +116,8 @@ public class Ghost extends Actor {
         switch (this.type) {
             case (byte) 20:
             case (byte) 21:
-                drawX = this.posX - Game.cameraX;
-                drawY = 208 - (this.posY - Game.cameraY);
+                drawX = this.posX - BaseGameCanvas.cameraX;
+                drawY = 208 - (this.posY - BaseGameCanvas.cameraY);
                 // Keeps turning unless wholly above the top edge, even when off screen below or to
                 // the side.
                 if (drawY > -24) {
@@ -143,7 +143,7 @@ public class Ghost extends Actor {
             default:
                 // Active only while drawY is strictly between -24 and 280, i.e. posY strictly
                 // between cameraY - 72 and cameraY + 232.
-                if (!(this.posY >= (208 + Game.cameraY) + 24 || this.posY <= Game.cameraY - 72)) {
+                if (!(this.posY >= (208 + BaseGameCanvas.cameraY) + 24 || this.posY <= BaseGameCanvas.cameraY - 72)) {
                     // Cycle: after tickReset moves, turn, then pause 4 ticks, then move again.
                     // move may reset tick itself when it turns at a wall.
                     if (this.tick == (byte) 0) {
@@ -578,13 +578,13 @@ public class Ghost extends Actor {
 
     // Direction (0-8 grid, 4 unused) from (x1, y1) towards the target point
     public int directionTo(int x1, int y1) {
-        int dx = Math.abs(x1 - Game.CENTER_X);
-        int dy = Math.abs(y1 - Game.CENTER_Y);
+        int dx = Math.abs(x1 - BaseGameCanvas.CENTER_X);
+        int dy = Math.abs(y1 - BaseGameCanvas.CENTER_Y);
         // Returns the heading from (x1, y1) toward the centre point. An axis ratio of 3 or more
         // snaps to a straight heading. With integer division, dx 4 and dy 13 give 13/4 = 3, which
         // is straight, while dy 11 gives 2 and 0, which is diagonal. Both offsets are non-zero
         // inside these quadrant branches, so no divisor is zero.
-        if (x1 < Game.CENTER_X && y1 > Game.CENTER_Y) {
+        if (x1 < BaseGameCanvas.CENTER_X && y1 > BaseGameCanvas.CENTER_Y) {
             if (dy / dx >= 3) {
                 return 7;
             }
@@ -592,10 +592,10 @@ public class Ghost extends Actor {
                 return 5;
             }
             return 8;
-        } else if (x1 == Game.CENTER_X && y1 >= Game.CENTER_Y) {
+        } else if (x1 == BaseGameCanvas.CENTER_X && y1 >= BaseGameCanvas.CENTER_Y) {
             return 7;
         } else {
-            if (x1 > Game.CENTER_X && y1 > Game.CENTER_Y) {
+            if (x1 > BaseGameCanvas.CENTER_X && y1 > BaseGameCanvas.CENTER_Y) {
                 if (dy / dx >= 3) {
                     return 7;
                 }
@@ -603,10 +603,10 @@ public class Ghost extends Actor {
                     return 3;
                 }
                 return 6;
-            } else if (x1 > Game.CENTER_X && y1 == Game.CENTER_Y) {
+            } else if (x1 > BaseGameCanvas.CENTER_X && y1 == BaseGameCanvas.CENTER_Y) {
                 return 3;
             } else {
-                if (x1 > Game.CENTER_X && y1 < Game.CENTER_Y) {
+                if (x1 > BaseGameCanvas.CENTER_X && y1 < BaseGameCanvas.CENTER_Y) {
                     if (dy / dx >= 3) {
                         return 1;
                     }
@@ -614,10 +614,10 @@ public class Ghost extends Actor {
                         return 3;
                     }
                     return 0;
-                } else if (x1 == Game.CENTER_X && y1 < Game.CENTER_Y) {
+                } else if (x1 == BaseGameCanvas.CENTER_X && y1 < BaseGameCanvas.CENTER_Y) {
                     return 1;
                 } else {
-                    if (x1 < Game.CENTER_X && y1 < Game.CENTER_Y) {
+                    if (x1 < BaseGameCanvas.CENTER_X && y1 < BaseGameCanvas.CENTER_Y) {
                         if (dy / dx >= 3) {
                             return 1;
                         }
@@ -625,7 +625,7 @@ public class Ghost extends Actor {
                             return 5;
                         }
                         return 2;
-                    } else if (x1 >= Game.CENTER_X || y1 != Game.CENTER_Y) {
+                    } else if (x1 >= BaseGameCanvas.CENTER_X || y1 != BaseGameCanvas.CENTER_Y) {
                         return 0;
                     } else {
                         // Only a point left of and level with the centre reaches here, and it gets

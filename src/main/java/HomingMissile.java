@@ -23,7 +23,7 @@ public class HomingMissile extends Bomb {
 		offset = 6;
 		x = originX + 6; // relative graphic origin
 		y = originY - 6; // relative graphic origin
-		// Flight damage stays 0. In gravity mode a zero-damage touch only sets bossFightActive.
+		// Flight damage stays 0. In gravity mode a zero-damage touch only sets debugMode.
 		damage = 0; // hurt value
 		frame = 0; // animation frame
 		timer = 10;
@@ -206,13 +206,13 @@ public class HomingMissile extends Bomb {
 				// Orb frames ping-pong over 5: frames 5..9 show 4..0.
 				if (frame < 5) {
 					BaseGameCanvas.drawClipped(g, image, (frame % 5) * 12, 0,
-							12, 12, this.x - BaseGameCanvas.leftCameraBoundary, 208
-									- (this.y - BaseGameCanvas.topCameraBoundary));
+							12, 12, this.x - BaseGameCanvas.cameraX, 208
+									- (this.y - BaseGameCanvas.cameraY));
 				} else {
 					BaseGameCanvas.drawClipped(g, image,
 							((9 - frame) % 5) * 12, 0, 12, 12, this.x
-									- BaseGameCanvas.leftCameraBoundary, 208
-									- (this.y - BaseGameCanvas.topCameraBoundary));
+									- BaseGameCanvas.cameraX, 208
+									- (this.y - BaseGameCanvas.cameraY));
 				}
 			} else {
 				// -timer selects the explosion stage. Icons 0 and 1 belong to the orb and 2 and 3
@@ -229,8 +229,8 @@ public class HomingMissile extends Bomb {
 			if (timer > 0) {
 				// The missile has one fixed frame, and frame never advances for it.
 				BaseGameCanvas.drawClipped(g, image, 12, 0, 12, 12, this.x
-						- BaseGameCanvas.leftCameraBoundary, 208
-						- (this.y - BaseGameCanvas.topCameraBoundary));
+						- BaseGameCanvas.cameraX, 208
+						- (this.y - BaseGameCanvas.cameraY));
 			} else {
 				if (visible) {
 					BaseGameCanvas.drawIcon(g, this.x + offset, this.y - offset,
@@ -277,7 +277,7 @@ public class HomingMissile extends Bomb {
 					y += deltaY;
 
 					try {
-						if (BaseGameCanvas.groundObjectPositions[(x + 6)
+						if (BaseGameCanvas.grid[(x + 6)
 						                                                      / 12][(y - 6)
 						                                                                                       / 12] == 0) {
 							visible = true;
@@ -301,7 +301,7 @@ public class HomingMissile extends Bomb {
 					y += deltaY;
 
 					try {
-						if (BaseGameCanvas.groundObjectPositions[(x + 6)
+						if (BaseGameCanvas.grid[(x + 6)
 						                                                      / 12][(y - 6)
 						                                                                                       / 12] == 0) {
 							visible = true;

@@ -12,11 +12,11 @@ public class Item extends Projectile {
         // listed below keep whatever Projectile set.
         this.x = startX + 9;
         this.y = startY - 9;
-        switch (this.kind) {
+        switch (this.type) {
             case 20:
                 this.damage = 2;
                 this.frame = 3;
-                aimAt(6);
+                setVelocityToTarget(6);
                 this.timer = 15;
                 this.offset = 3;
                 return;
@@ -66,7 +66,7 @@ public class Item extends Projectile {
             case 75:
                 this.damage = 5;
                 this.frame = 3;
-                aimAt(7);
+                setVelocityToTarget(7);
                 // These kinds last one frame longer than the others, 16 instead of 15.
                 this.timer = 16;
                 this.offset = 3;
@@ -77,7 +77,7 @@ public class Item extends Projectile {
     public void drawSprite(Graphics g, Image image) {
         // frame * 6 picks a 6 px cell in a horizontal strip. Y is flipped, so y = cameraY + 50
         // draws at screen y 158.
-        Game.drawRegion(g, image, this.frame * 6, 0, 6, 6, this.x - Game.cameraX, 208 - (this.y - Game.cameraY));
+        BaseGameCanvas.drawClipped(g, image, this.frame * 6, 0, 6, 6, this.x - BaseGameCanvas.cameraX, 208 - (this.y - BaseGameCanvas.cameraY));
     }
 
     public void advance() {
@@ -86,19 +86,19 @@ public class Item extends Projectile {
             this.timer = 0;
             return;
         }
-        switch (this.kind) {
+        switch (this.type) {
             case 75:
-                // Kind 75 never calls isBlocked, so it ends only on a hit or when timer runs out.
+                // Kind 75 never calls checkIfTerrainHit, so it ends only on a hit or when timer runs out.
                 if (checkPlayerHit(this.x, this.y, this.offset)) {
                     this.timer = 1;
                 } else {
-                    this.x += this.dx;
-                    this.y += this.dy;
+                    this.x += this.deltaX;
+                    this.y += this.deltaY;
                     // Visible only while over an empty tile; off-map counts as hidden
                     try {
                         // (x + 3, y - 3) samples the sprite centre in 12 px tiles, so x = 21 and y
                         // = 27 read tiles[2][2].
-                        if (Game.tiles[(this.x + 3) / 12][(this.y - 3) / 12] == 0) {
+                        if (BaseGameCanvas.grid[(this.x + 3) / 12][(this.y - 3) / 12] == 0) {
                             this.visible = true;
                         }
                         else {
@@ -130,13 +130,13 @@ public class Item extends Projectile {
             default:
                 if (checkPlayerHit(this.x, this.y, this.offset)) {
                     this.timer = 1;
-                } else if (isBlocked()) {
+                } else if (checkIfTerrainHit()) {
                     this.timer = 1;
                 } else {
-                    this.x += this.dx;
-                    this.y += this.dy;
+                    this.x += this.deltaX;
+                    this.y += this.deltaY;
                     try {
-                        if (Game.tiles[(this.x + 3) / 12][(this.y - 3) / 12] == 0) {
+                        if (BaseGameCanvas.grid[(this.x + 3) / 12][(this.y - 3) / 12] == 0) {
                             this.visible = true;
                         }
                         else {
@@ -153,10 +153,10 @@ public class Item extends Projectile {
                 if (this.timer == 1) {
                     if (this.visible) {
                         // End frames alternate 0/1 every game frame, or 8/9 when hidden.
-                        this.frame = (byte)(Game.frameCount % 2);
+                        this.frame = (byte)(BaseGameCanvas.boardX % 2);
                         return;
                     } else {
-                        this.frame = (byte)(Game.frameCount % 2 + 8);
+                        this.frame = (byte)(BaseGameCanvas.boardX % 2 + 8);
                         return;
                     }
                 }

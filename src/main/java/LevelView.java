@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Builds BaseGameCanvas.mapData (20 columns by 85 rows, row 0 at the bottom of the screen) and the
- * double-resolution gridData from level text files, and draws the tile map and the rescue drop-off
+ * double-resolution grid from level text files, and draws the tile map and the rescue drop-off
  * animation.
  */
 public class LevelView
@@ -90,19 +90,19 @@ public class LevelView
           g.drawImage(waterImage,x*24 -BaseGameCanvas.cameraX ,208 +BaseGameCanvas.cameraY -y*24 -24,20);
           break;
          case 10: // Pass
-          // animFrame/2 picks the frame; with animFrame 0-3 this alternates between indices 0 and
+          // boardX/2 picks the frame; with boardX 0-3 this alternates between indices 0 and
           // 1.
-          g.drawImage(passImages[BaseGameCanvas.animFrame/2],x*24 -BaseGameCanvas.cameraX ,208 +BaseGameCanvas.cameraY -y*24 -24,20);
+          g.drawImage(passImages[BaseGameCanvas.boardX/2],x*24 -BaseGameCanvas.cameraX ,208 +BaseGameCanvas.cameraY -y*24 -24,20);
           break;
          case 11: // Stop
-          g.drawImage(stopImages[BaseGameCanvas.animFrame/2],x*24 -BaseGameCanvas.cameraX ,208 +BaseGameCanvas.cameraY -y*24 -24,20);
+          g.drawImage(stopImages[BaseGameCanvas.boardX/2],x*24 -BaseGameCanvas.cameraX ,208 +BaseGameCanvas.cameraY -y*24 -24,20);
           break;
          case 18: // Human to save
           // Code 18 uses frames 0-1 and code 19 frames 2-3 of the same image set.
-          g.drawImage(humanSaveImages[0+BaseGameCanvas.animFrame/2],x*24 -BaseGameCanvas.cameraX ,208 +BaseGameCanvas.cameraY -y*24 -24,20);
+          g.drawImage(humanSaveImages[0+BaseGameCanvas.boardX/2],x*24 -BaseGameCanvas.cameraX ,208 +BaseGameCanvas.cameraY -y*24 -24,20);
           break;
          case 19: // Human to save
-          g.drawImage(humanSaveImages[2+BaseGameCanvas.animFrame/2],x*24 -BaseGameCanvas.cameraX ,208 +BaseGameCanvas.cameraY -y*24 -24,20);
+          g.drawImage(humanSaveImages[2+BaseGameCanvas.boardX/2],x*24 -BaseGameCanvas.cameraX ,208 +BaseGameCanvas.cameraY -y*24 -24,20);
           break;
          case 20: // Landscape tiles
          case 21: // Landscape tiles
@@ -161,25 +161,25 @@ public class LevelView
     }
     public void loadLevel(int s) {
         BaseGameCanvas.mapData =null; // Map coordinates
-        BaseGameCanvas.gridData =null; // Map coordinates
+        BaseGameCanvas.grid =null; // Map coordinates
         BaseGameCanvas.mapData =new byte[20][85]; // Map coordinates
-        BaseGameCanvas.gridData =new byte[40][170]; // Map coordinates
-        BaseGameCanvas.time=80; // Init misc. vars
-        BaseGameCanvas.sound=false; // Init misc. vars
+        BaseGameCanvas.grid =new byte[40][170]; // Map coordinates
+        BaseGameCanvas.nextTick=80; // Init misc. vars
+        BaseGameCanvas.soundEnabled=false; // Init misc. vars
         BaseGameCanvas.score=0; // Init misc. vars
         // The parameter s hides the animation field, so the field needs this.
         this.s=0; // Animation frame
-        BaseGameCanvas.slapped=false; // Init misc. vars
+        BaseGameCanvas.isPaused=false; // Init misc. vars
         energy=50; // Init misc. vars
         BaseGameCanvas.CENTER_X=122; // Screen center
         BaseGameCanvas.CENTER_Y=74;
-        // The check reads levelData while the file number comes from s; it is true for levelData
+        // The check reads levelWidth while the file number comes from s; it is true for levelWidth
         // 1, 4, 7 and so on. Other levels keep the images from the last load.
-        if((BaseGameCanvas.levelData-1)%3==0) // Landscape chunks
+        if((BaseGameCanvas.levelWidth-1)%3==0) // Landscape chunks
          loadLandscape(s);
-        // time doubles as the row count: levelData 4 reads "/u40.a", and its first line fills row
+        // nextTick doubles as the row count: levelWidth 4 reads "/u40.a", and its first line fills row
         // 79.
-        parseMap("/u"+String.valueOf(BaseGameCanvas.levelData)+"0.a",BaseGameCanvas.time); // Load level blueprint
+        parseMap("/u"+String.valueOf(BaseGameCanvas.levelWidth)+"0.a",BaseGameCanvas.nextTick); // Load level blueprint
     }
     /**
      * Keeps the landscape images, energy and the animation state from the last loadLevel. It reads
@@ -187,13 +187,13 @@ public class LevelView
      */
     public void loadAltLevel() {
         BaseGameCanvas.mapData =null; // Map coordinates
-        BaseGameCanvas.gridData =null; // Map coordinates
+        BaseGameCanvas.grid =null; // Map coordinates
         BaseGameCanvas.mapData =new byte[20][85]; // Map coordinates
-        BaseGameCanvas.gridData =new byte[40][170]; // Map coordinates
-        BaseGameCanvas.time=21;
+        BaseGameCanvas.grid =new byte[40][170]; // Map coordinates
+        BaseGameCanvas.nextTick=21;
         BaseGameCanvas.score=0; // Init misc. vars
-        BaseGameCanvas.sound=true; // Init misc. vars
-        parseMap("/u"+String.valueOf(BaseGameCanvas.levelData)+"1.a",BaseGameCanvas.time); // Load level blueprint
+        BaseGameCanvas.soundEnabled=true; // Init misc. vars
+        parseMap("/u"+String.valueOf(BaseGameCanvas.levelWidth)+"1.a",BaseGameCanvas.nextTick); // Load level blueprint
     }
     /**
      * t is the row count. The first text line fills row t-1 and each '\n' moves one row down, so a
@@ -242,17 +242,17 @@ public class LevelView
          break;
         case 3:
          mapBuffer1[z][t]=0; // Clear tiles
-         // With levelData 4 this spawns code 50. Results with no case in spawnObject, such as 55,
+         // With levelWidth 4 this spawns code 50. Results with no case in spawnObject, such as 55,
          // spawn nothing.
-         spawnObject(BaseGameCanvas.levelData/3+49,z,t); // Baddie or item
+         spawnObject(BaseGameCanvas.levelWidth/3+49,z,t); // Baddie or item
          break;
         case 4:
          mapBuffer1[z][t]=0; // Clear tiles
-         spawnObject(BaseGameCanvas.levelData/3+49,z,t); // Baddie or item
+         spawnObject(BaseGameCanvas.levelWidth/3+49,z,t); // Baddie or item
          break;
         case 5:
          mapBuffer1[z][t]=0; // Clear tiles
-         spawnObject(BaseGameCanvas.levelData/3+49,z,t); // Baddie or item
+         spawnObject(BaseGameCanvas.levelWidth/3+49,z,t); // Baddie or item
          break;
         case 6: // Random land tile
          // 50 plus 0-5 gives land codes 50-55, drawn from slots 30-35.
@@ -481,20 +481,20 @@ public class LevelView
        for(x=0;x<40;x+=1) // Level width
         {
         if(BaseGameCanvas.mapData[x/2][u/2]<20) // Water
-         BaseGameCanvas.gridData[x][u]=0;
+         BaseGameCanvas.grid[x][u]=0;
         if(BaseGameCanvas.mapData[x/2][u/2]>=20&&BaseGameCanvas.mapData[x/2][u/2]<60) // Land
-         BaseGameCanvas.gridData[x][u]=1;
+         BaseGameCanvas.grid[x][u]=1;
         if(BaseGameCanvas.mapData[x/2][u/2]>=60) // Trees, islands count as land
          {
-         BaseGameCanvas.gridData[x][u]=2;
+         BaseGameCanvas.grid[x][u]=2;
          if(BaseGameCanvas.mapData[x/2][u/2]>=100)
-          BaseGameCanvas.gridData[x][u]=1;
+          BaseGameCanvas.grid[x][u]=1;
          }
         }
      // This runs after the grid is rebuilt, so the loops above do not overwrite marks made by
      // markGrid. Every element must be a Ghost or the cast throws ClassCastException.
-     for(z=0;z<BaseGameCanvas.spriteList.size();z+=1) { // Scan sprite list for matching
-      Actor obj=(Ghost)(BaseGameCanvas.spriteList.elementAt(z)); // Update reference
+     for(z=0;z<BaseGameCanvas.entities.size();z+=1) { // Scan sprite list for matching
+      Actor obj=(Ghost)(BaseGameCanvas.entities.elementAt(z)); // Update reference
       if(obj.type==34||obj.type==35||obj.type==36||obj.type==20)
        obj.markGrid();
      }
@@ -693,57 +693,57 @@ public class LevelView
         switch(t) { // Determine type
         case 33:
          ghost=new Ghost(i,p,(byte)7,(byte)15,(byte)1); // Init Ghost object
-         BaseGameCanvas.spriteList.addElement(ghost); // Add to spriteList
+         BaseGameCanvas.entities.addElement(ghost); // Add to entities
          break;
         case 49:
          ghost=new Ghost(i,p,(byte)7,(byte)1,(byte)6); // Init Ghost object
-         BaseGameCanvas.spriteList.addElement(ghost); // Add to spriteList
+         BaseGameCanvas.entities.addElement(ghost); // Add to entities
          break;
         case 50:
          ghost=new Ghost(i,p,(byte)7,(byte)1,(byte)12); // Init Ghost object
-         BaseGameCanvas.spriteList.addElement(ghost); // Add to spriteList
+         BaseGameCanvas.entities.addElement(ghost); // Add to entities
          break;
         case 51:
          ghost=new Ghost(i,p,(byte)7,(byte)1,(byte)18); // Init Ghost object
-         BaseGameCanvas.spriteList.addElement(ghost); // Add to spriteList
+         BaseGameCanvas.entities.addElement(ghost); // Add to entities
          break;
         case 52:
          ghost=new Ghost(i,p,(byte)7,(byte)1,(byte)24); // Init Ghost object
-         BaseGameCanvas.spriteList.addElement(ghost); // Add to spriteList
+         BaseGameCanvas.entities.addElement(ghost); // Add to entities
          break;
         case 53:
          ghost=new Ghost(i,p,(byte)7,(byte)1,(byte)30); // Init Ghost object
-         BaseGameCanvas.spriteList.addElement(ghost); // Add to spriteList
+         BaseGameCanvas.entities.addElement(ghost); // Add to entities
          break;
         case 54:
          ghost=new Ghost(i,p,(byte)7,(byte)2,(byte)10); // Init Ghost object
-         BaseGameCanvas.spriteList.addElement(ghost); // Add to spriteList
+         BaseGameCanvas.entities.addElement(ghost); // Add to entities
          break;
         case 48:
          ghost=new Ghost(i,p,(byte)7,(byte)10,(byte)6); // Init Ghost object
-         BaseGameCanvas.spriteList.addElement(ghost); // Add to spriteList
+         BaseGameCanvas.entities.addElement(ghost); // Add to entities
          break;
         case 56:
          ghost=new Ghost(i,p,(byte)7,(byte)3,(byte)10); // Init Ghost object
-         BaseGameCanvas.spriteList.addElement(ghost); // Add to spriteList
+         BaseGameCanvas.entities.addElement(ghost); // Add to entities
          break;
         case 88:
         case 120:
          // Codes 88 and 120 make the same object with a random third argument of 0-5.
          ghost=new Ghost(i,p,(byte)(BaseGameCanvas.randomPositive()%6),(byte)36,(byte)10); // Init Ghost object
-         BaseGameCanvas.spriteList.addElement(ghost); // Add to spriteList
+         BaseGameCanvas.entities.addElement(ghost); // Add to entities
          break;
         case 80:
          ghost=new Ghost(i,p,(byte)7,(byte)20,(byte)6); // Init Ghost object
-         BaseGameCanvas.spriteList.addElement(ghost); // Add to spriteList
+         BaseGameCanvas.entities.addElement(ghost); // Add to entities
          break;
         case 81:
          ghost=new Ghost(i,p,(byte)7,(byte)21,(byte)6); // Init Ghost object
-         BaseGameCanvas.spriteList.addElement(ghost); // Add to spriteList
+         BaseGameCanvas.entities.addElement(ghost); // Add to entities
          break;
         case 68:
          ghost=new Ghost(i,p,(byte)0,(byte)35,(byte)4); // Init Ghost object
-         BaseGameCanvas.spriteList.addElement(ghost); // Add to spriteList
+         BaseGameCanvas.entities.addElement(ghost); // Add to entities
          break;
         default:
          break;
@@ -768,65 +768,65 @@ public class LevelView
     }
     public void updateTimers() {
         // A new drop-off starts only when idle, so pending rescues play one at a time.
-        if(s==0&&BaseGameCanvas.pendingRescues>0) // Start drop-off animation
+        if(s==0&&BaseGameCanvas.previousState>0) // Start drop-off animation
         { // Inc. animation set
          s+=1;
-         BaseGameCanvas.pendingRescues-=1;
-         BaseGameCanvas.rescueCount+=1;
+         BaseGameCanvas.previousState-=1;
+         BaseGameCanvas.currentLevel+=1;
          // Every 10 rescues add one to both bonus counters, and the count starts again at 0.
-         if(BaseGameCanvas.rescueCount >=10)
+         if(BaseGameCanvas.currentLevel >=10)
           {
-          BaseGameCanvas.rescueCount =0;
-          BaseGameCanvas.rescueBonus+=1;
-          BaseGameCanvas.totalRescueBonus+=1;
+          BaseGameCanvas.currentLevel =0;
+          BaseGameCanvas.pressedAction+=1;
+          BaseGameCanvas.boardHeight+=1;
           }
         }
     }
     /**
-     * Call this after loadLevel: loadLevel allocates a new gridData, which would drop the marks
+     * Call this after loadLevel: loadLevel allocates a new grid, which would drop the marks
      * made by markGrid here.
      */
     public void spawnEntities() {
         Spawner wave; // Spawner object
         Actor water;
-        switch(BaseGameCanvas.levelData) {
+        switch(BaseGameCanvas.levelWidth) {
         case 3:
-         BaseGameCanvas.layerHeight=48; // Level height
+         BaseGameCanvas.levelHeight=48; // Level height
          wave=new Spawner(0,0,(byte)0,(byte)70); // Init Spawner object
-         BaseGameCanvas.spawnerList.addElement(wave); // Add to spawnerList
+         BaseGameCanvas.spriteList.addElement(wave); // Add to spriteList
          wave=new Spawner(0,0,(byte)1,(byte)71); // Init Spawner object
-         BaseGameCanvas.spawnerList.addElement(wave); // Add to spawnerList
+         BaseGameCanvas.spriteList.addElement(wave); // Add to spriteList
          wave=new Spawner(0,0,(byte)3,(byte)72); // Init Spawner object
-         BaseGameCanvas.spawnerList.addElement(wave); // Add to spawnerList
+         BaseGameCanvas.spriteList.addElement(wave); // Add to spriteList
          wave=new Spawner(0,0,(byte)4,(byte)73); // Init Spawner object
-         BaseGameCanvas.spawnerList.addElement(wave); // Add to spawnerList
+         BaseGameCanvas.spriteList.addElement(wave); // Add to spriteList
          wave=new Spawner(0,0,(byte)6,(byte)72); // Init Spawner object
-         BaseGameCanvas.spawnerList.addElement(wave); // Add to spawnerList
+         BaseGameCanvas.spriteList.addElement(wave); // Add to spriteList
          wave=new Spawner(0,0,(byte)7,(byte)73); // Init Spawner object
-         BaseGameCanvas.spawnerList.addElement(wave); // Add to spawnerList
+         BaseGameCanvas.spriteList.addElement(wave); // Add to spriteList
          wave=new Spawner(0,0,(byte)9,(byte)72); // Init Spawner object
-         BaseGameCanvas.spawnerList.addElement(wave); // Add to spawnerList
+         BaseGameCanvas.spriteList.addElement(wave); // Add to spriteList
          wave=new Spawner(0,0,(byte)10,(byte)73); // Init Spawner object
-         BaseGameCanvas.spawnerList.addElement(wave); // Add to spawnerList
+         BaseGameCanvas.spriteList.addElement(wave); // Add to spriteList
          break;
         case 6:
-         BaseGameCanvas.layerHeight=54; // Level height
+         BaseGameCanvas.levelHeight=54; // Level height
          wave=new Spawner(216,216,(byte)7,(byte)75); // Init Spawner object
-         BaseGameCanvas.spawnerList.addElement(wave); // Add to spawnerList
+         BaseGameCanvas.spriteList.addElement(wave); // Add to spriteList
          break;
         case 9:
-         BaseGameCanvas.layerHeight=108; // Level height
+         BaseGameCanvas.levelHeight=108; // Level height
          // A Spawner can be held as an Actor, and its grid marks are made before it is added to
          // the list.
          water=new Spawner(120,360,(byte)7,(byte)74); // Init Spawner object
          water.markGrid(); // Register tile positions
-         BaseGameCanvas.spawnerList.addElement(water); // Add to spawnerList
+         BaseGameCanvas.spriteList.addElement(water); // Add to spriteList
          water=new Spawner(216,360,(byte)7,(byte)74); // Init Spawner object
          water.markGrid(); // Register tile positions
-         BaseGameCanvas.spawnerList.addElement(water); // Add to spawnerList
+         BaseGameCanvas.spriteList.addElement(water); // Add to spriteList
          water=new Spawner(312,360,(byte)7,(byte)74); // Init Spawner object
          water.markGrid(); // Register tile positions
-         BaseGameCanvas.spawnerList.addElement(water); // Add to spawnerList
+         BaseGameCanvas.spriteList.addElement(water); // Add to spriteList
          break;
         default:
          break;

@@ -1,6 +1,6 @@
 /**
  * Base for shots. The point (x + offset, y - offset) is the one every hit test uses, and the
- * player's center is taken as (playerX + 12, playerY - 12).
+ * player's center is taken as (CENTER_X + 12, CENTER_Y - 12).
  */
 public abstract class Projectile {
 
@@ -78,10 +78,10 @@ public abstract class Projectile {
 		int xdelta_raw;
 		int trig_product;
 		ydelta_raw = Math
-				.abs(BaseGameCanvas.playerX + 12
+				.abs(BaseGameCanvas.CENTER_X + 12
 						- (x + offset));
 		xdelta_raw = Math
-				.abs(BaseGameCanvas.playerY - 12
+				.abs(BaseGameCanvas.CENTER_Y - 12
 						- (y - offset));
 		trig_product = i * i * 10000
 				/ (ydelta_raw * ydelta_raw + xdelta_raw * xdelta_raw);
@@ -93,18 +93,18 @@ public abstract class Projectile {
 		deltaY = (trig_product * xdelta_raw + 50) / 100;
 
 		// Signs are applied after scaling because both gaps were taken as absolute values.
-		if (BaseGameCanvas.playerX + 12 <= x
+		if (BaseGameCanvas.CENTER_X + 12 <= x
 				+ offset)
 			deltaX = -deltaX;
 
-		if (BaseGameCanvas.playerY - 12 <= y
+		if (BaseGameCanvas.CENTER_Y - 12 <= y
 				- offset) {
 			deltaY = -deltaY;
 		}
 	}
 
 	/**
-	 * Cells are 12 pixels, and the center must lie inside groundObjectPositions. Values 0 and 1
+	 * Cells are 12 pixels, and the center must lie inside grid. Values 0 and 1
 	 * never block. With targetTerrain 120, values 2..119 block. Otherwise any value from 2 up
 	 * blocks, except this shot's targetTerrain and 120.
 	 */
@@ -114,20 +114,20 @@ public abstract class Projectile {
 		projY = y - offset;
 
 		if (targetTerrain == 120) {
-			if (BaseGameCanvas.groundObjectPositions[projX
+			if (BaseGameCanvas.grid[projX
 					/ 12][projY
 					/ 12] >= 2
-					&& BaseGameCanvas.groundObjectPositions[projX
+					&& BaseGameCanvas.grid[projX
 							/ 12][projY
 							/ 12] < 120)
 				return true;
-		} else if (BaseGameCanvas.groundObjectPositions[projX
+		} else if (BaseGameCanvas.grid[projX
 				/ 12][projY
 				/ 12] >= 2
-				&& BaseGameCanvas.groundObjectPositions[projX
+				&& BaseGameCanvas.grid[projX
 						/ 12][projY
 						/ 12] != targetTerrain
-				&& BaseGameCanvas.groundObjectPositions[projX
+				&& BaseGameCanvas.grid[projX
 						/ 12][projY
 						/ 12] != 120) {
 			return true;
@@ -149,21 +149,21 @@ public abstract class Projectile {
 		for (int enemies = 0; enemies < BaseGameCanvas.entities
 				.size(); enemies++) {
 			Actor enemy = (Ghost) BaseGameCanvas.entities.elementAt(enemies);
-			// The 60-pixel box is only a prefilter, so any reach (attackRadius + hitRadius - 2)
+			// The 60-pixel box is only a prefilter, so any reach (radius + hitRadius - 2)
 			// beyond it is cut off.
-			if (Math.abs(enemy.y - 12 - projY) < 60
-					&& Math.abs(enemy.x + 12
+			if (Math.abs(enemy.posY - 12 - projY) < 60
+					&& Math.abs(enemy.posX + 12
 							- projX) < 60
-					&& !enemy.markedForRemoval) {
-				int dx = Math.abs(enemy.x + 12
+					&& !enemy.dead) {
+				int dx = Math.abs(enemy.posX + 12
 						- projX);
-				int dy = Math.abs(enemy.y - 12
+				int dy = Math.abs(enemy.posY - 12
 						- projY);
-				if (dx * dx + dy * dy < (enemy.attackRadius + hitRadius - 2)
-						* (enemy.attackRadius + hitRadius - 2)) {
-					// Contact still counts as a hit when damage does not exceed patternType.
-					if (this.damage > enemy.patternType && !enemy.isHurtFrame) {
-						enemy.takeHit(this.damage);
+				if (dx * dx + dy * dy < (enemy.radius + hitRadius - 2)
+						* (enemy.radius + hitRadius - 2)) {
+					// Contact still counts as a hit when damage does not exceed armor.
+					if (this.damage > enemy.armor && !enemy.damaged) {
+						enemy.takeDamage(this.damage);
 					}
 
 					// A radius of 8 or less stops at the first enemy touched. Larger radii act as
@@ -177,28 +177,28 @@ public abstract class Projectile {
 			}
 		}
 
-		if (BaseGameCanvas.isGravityMode) {
+		if (BaseGameCanvas.soundEnabled) {
 			for (int objects = 0; objects < BaseGameCanvas.spriteList
 					.size(); objects++) {
 				Actor obj = (Spawner) BaseGameCanvas.spriteList
 						.elementAt(objects);
-				int dx = Math.abs(obj.x + obj.attackRadius - projX);
-				int dy = Math.abs(obj.y - obj.attackRadius - projY);
-				if (dx * dx + dy * dy < (obj.attackRadius + hitRadius - 2)
-						* (obj.attackRadius + hitRadius - 2)
+				int dx = Math.abs(obj.posX + obj.radius - projX);
+				int dy = Math.abs(obj.posY - obj.radius - projY);
+				if (dx * dx + dy * dy < (obj.radius + hitRadius - 2)
+						* (obj.radius + hitRadius - 2)
 						&& BaseGameCanvas.levelHeight > 0) {
 					// The first spawner touched ends the scan with true. Damage is taken from the
 					// shared levelHeight pool; at 0 the pool is clamped and the game pauses. Only
 					// type 74 also takes the hit itself.
-					if (!obj.markedForRemoval) {
+					if (!obj.dead) {
 						if (this.damage == 0) {
-							Spawner.bossFightActive = true;
+							Spawner.debugMode = true;
 							return true;
-						} else if (obj.patternType < this.damage) {
-							Spawner.bossFightActive = true;
+						} else if (obj.armor < this.damage) {
+							Spawner.debugMode = true;
 							BaseGameCanvas.levelHeight -= this.damage;
 							if (obj.type == 74) {
-								obj.takeHit(this.damage);
+								obj.takeDamage(this.damage);
 							}
 							if (BaseGameCanvas.levelHeight <= 0) {
 								BaseGameCanvas.levelHeight = 0;
@@ -221,15 +221,15 @@ public abstract class Projectile {
 		projY = y - offset;
 
 		int dx = Math
-				.abs(BaseGameCanvas.playerX + 12
+				.abs(BaseGameCanvas.CENTER_X + 12
 						- projX);
 		int dy = Math
-				.abs(BaseGameCanvas.playerY - 12
+				.abs(BaseGameCanvas.CENTER_Y - 12
 						- projY);
 		// The 36-pixel box means a hitRadius above 24 reaches no further.
 		if (dx < 36
 				&& dy < 36
-				&& !BaseGameCanvas.player.markedForRemoval) {
+				&& !BaseGameCanvas.player.dead) {
 
 			if (dx
 					* dx
@@ -239,7 +239,7 @@ public abstract class Projectile {
 
 				// Damage is skipped while pendingKeys is non-zero, but true is still returned.
 				if (BaseGameCanvas.pendingKeys == 0)
-					BaseGameCanvas.player.takeHit(this.damage);
+					BaseGameCanvas.player.takeDamage(this.damage);
 
 				return true;
 			}

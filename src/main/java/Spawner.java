@@ -53,7 +53,6 @@ extends Ghost {
         }
     }
 
-    @Override
     public void paint(Graphics graphics, Image image) {
         int n = this.posX - BaseGameCanvas.cameraX;
         // World Y grows upward, so screen Y is 208 minus the height above cameraY.
