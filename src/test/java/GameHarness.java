@@ -25,7 +25,7 @@ public abstract class GameHarness {
 
     @Before
     public void startGame() throws Exception {
-        Headless.main(new String[] {"--appclasspath", "target/classes", "GameMidlet"});
+        Headless.main(new String[] {"--quiet", "--appclasspath", "target/classes", "GameMidlet"});
         midlet = MIDletBridge.getCurrentMIDlet();
         for (int i = 0; i < 100 && screen == null; i++) {
             Thread.sleep(50);
@@ -41,6 +41,13 @@ public abstract class GameHarness {
         call(screen, "keyPressed", code);
         call(screen, "keyReleased", code);
         frames(1);
+    }
+
+    /** Holds a key down for n frames, then lets it go. */
+    void hold(int code, int n) throws Exception {
+        call(screen, "keyPressed", code);
+        frames(n);
+        call(screen, "keyReleased", code);
     }
 
     void frames(int n) throws Exception {
@@ -67,12 +74,43 @@ public abstract class GameHarness {
         frames(23);
     }
 
+    /** BaseGameCanvas, whose statics hold the game state. */
+    Class<?> game() throws Exception {
+        return type("BaseGameCanvas");
+    }
+
+    Object player() throws Exception {
+        return get(game(), "player");
+    }
+
+    /** What the phone shows once a pending setCurrent has gone through. */
+    Object shownAfter(Object before) throws Exception {
+        Object now = Display.getDisplay(midlet).getCurrent();
+        for (int i = 0; i < 100 && now == before; i++) {
+            Thread.sleep(20);
+            now = Display.getDisplay(midlet).getCurrent();
+        }
+        return now;
+    }
+
+    /** A new game object, built by the constructor that takes this many arguments. */
+    Object make(String name, Object... args) throws Exception {
+        for (java.lang.reflect.Constructor<?> c : type(name).getDeclaredConstructors()) {
+            if (c.getParameterCount() == args.length) {
+                c.setAccessible(true);
+                return c.newInstance(args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
     Object call(Object target, String name, Object... args) throws Exception {
-        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+        boolean statics = target instanceof Class;
+        for (Class<?> c = statics ? (Class<?>) target : target.getClass(); c != null; c = c.getSuperclass()) {
             for (Method m : c.getDeclaredMethods()) {
                 if (m.getName().equals(name) && m.getParameterCount() == args.length) {
                     m.setAccessible(true);
-                    return m.invoke(target, args);
+                    return m.invoke(statics ? null : target, args);
                 }
             }
         }
