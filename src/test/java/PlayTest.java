@@ -235,11 +235,7 @@ public class PlayTest extends GameHarness {
         assertTrue((Boolean) get(g, "soundEnabled"));
         assertEquals(54, num(g, "levelHeight"));
         key(AUTO_FIRE);
-        sail(RIGHT, 0);
-        for (int i = 0; i < 400 && action() == 5; i++) {
-            set(g, "pendingKeys", 30);
-            frames(1);
-        }
+        sail(RIGHT, 400);
         assertEquals(0, num(g, "levelHeight"));
         assertEquals(1, action());
         assertEquals(7, num(g, "levelWidth"));
