@@ -55,13 +55,18 @@ public class MenuTest extends GameHarness {
         assertEquals(4, action());
     }
 
-    @Test
-    public void settingsStepTheVolumeAndASoftKeyReturnsToTheMenu() throws Exception {
+    /** From the start to the main menu, down to item n and select it. */
+    void openItem(int n) throws Exception {
         toMenu();
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < n; i++) {
             key(DOWN);
         }
         key(SELECT);
+    }
+
+    @Test
+    public void settingsStepTheVolumeAndASoftKeyReturnsToTheMenu() throws Exception {
+        openItem(3);
         assertEquals(9, action());
         key(LEFT);
         key(LEFT);
@@ -80,11 +85,7 @@ public class MenuTest extends GameHarness {
 
     @Test
     public void helpListsThreeTopicsEachWithItsText() throws Exception {
-        toMenu();
-        for (int i = 0; i < 4; i++) {
-            key(DOWN);
-        }
-        key(SELECT);
+        openItem(4);
         frames(1);
         List list = (List) shownAfter(screen);
         assertEquals(3, list.size());
@@ -100,11 +101,7 @@ public class MenuTest extends GameHarness {
 
     @Test
     public void aboutShowsTheVersionTextAndItsCommandReturns() throws Exception {
-        toMenu();
-        for (int i = 0; i < 5; i++) {
-            key(DOWN);
-        }
-        key(SELECT);
+        openItem(5);
         frames(1);
         Form about = (Form) shownAfter(screen);
         assertEquals(call(type("TextResources"), "getText", 7), ((StringItem) about.get(0)).getText());
