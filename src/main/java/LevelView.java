@@ -553,6 +553,7 @@ public class LevelView
               return type-7;
             }
           }
+        return type; // No pattern fits this edge: keep the base tile
         }
         if(i==19) // Right column
          {
@@ -602,6 +603,7 @@ public class LevelView
               return type-8;
             }
           }
+        return type; // No pattern fits this edge: keep the base tile
         }
         if(c==0&&i!=0&&i!=19) // Bottom row
          {
@@ -629,6 +631,7 @@ public class LevelView
         else
          if(t[i-1][c+1]!=type&&t[i+1][c+1]==type)
           return type-8;
+        return type; // No pattern fits this edge: keep the base tile
         }
       // An isolated land tile becomes 25.
       if(t[i-1][c]!=type&&t[i+1][c]!=type&&t[i][c+1]!=type&&t[i][c-1]!=type) // No matching neighbour

@@ -1,9 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-
-import java.lang.reflect.InvocationTargetException;
 
 import javax.microedition.lcdui.Image;
 
@@ -108,7 +105,7 @@ public class RulesTest extends GameHarness {
     }
 
     @Test
-    public void edgeTilesPickTheirBorderVariantAndAnUnmatchedEdgeReadsPastTheMap() throws Exception {
+    public void edgeTilesPickTheirBorderVariantAndAnUnmatchedEdgeKeepsTheBaseTile() throws Exception {
         byte[][] t = land(".                  .", ".                  .", "....................");
         assertEquals(24, variant(0, 0, t));
         assertEquals(23, variant(19, 0, t));
@@ -117,12 +114,10 @@ public class RulesTest extends GameHarness {
         assertEquals(30, variant(19, 1, t));
         assertEquals(22, variant(0, 2, t));
         assertEquals(25, variant(7, 1, land("       .   ", "           ")));
-        try {
-            variant(0, 0, land(".          "));
-            fail("a lone land corner has no pattern and reads column -1");
-        } catch (InvocationTargetException e) {
-            assertTrue(e.getCause() instanceof ArrayIndexOutOfBoundsException);
-        }
+        assertEquals(31, variant(0, 0, land(".          ")));
+        assertEquals(31, variant(0, 1, land("  ", ". ", "  ")));
+        assertEquals(31, variant(19, 1, land("                    ", "                   .", "                    ")));
+        assertEquals(31, variant(5, 0, land("     .     ")));
     }
 
     @Test
