@@ -35,13 +35,14 @@ public class Bomb extends Projectile {
 		}
 
 		public void draw(Graphics g, Image image) {
-			// Flight frames ping-pong: 0..3 play forward, then 4..7 show 3..0. Screen y is 208
-			// minus the camera-relative y, so world y grows upward.
+			// Flight frames ping-pong: 0..3 play forward, then 4..7 show 3..0. Frame 8, once the
+			// flight is over, has no picture. Screen y is 208 minus the camera-relative y, so world
+			// y grows upward.
 			if (frame < 4) {
 				BaseGameCanvas.drawClipped(g, image, (frame % 4) * 12, 0, 12,
 						12, this.x - BaseGameCanvas.cameraX, 208
 								- (this.y - BaseGameCanvas.cameraY));
-			} else {
+			} else if (frame < 8) {
 				BaseGameCanvas.drawClipped(g, image, ((7 - frame) % 4) * 12,
 						0, 12, 12, this.x
 								- BaseGameCanvas.cameraX, 208
