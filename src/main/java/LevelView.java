@@ -449,7 +449,10 @@ public class LevelView
        default:
         break;
        }
-     } catch(IOException e2) {}
+     } catch(IOException e2) {
+     } finally { // Close level file
+      try { myStream.close(); } catch(Exception e3) {}
+     }
      // Tree cells count as land in mapBuffer2, so land edges continue under trees.
      for(u=0;u<85;u+=1) // Layer width
       for(x=0;x<20;x+=1) // Layer width
