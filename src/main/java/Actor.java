@@ -120,7 +120,6 @@ public class Actor
 	 */
 	public void drawProjectiles (Graphics g, Image item)
 	{
-		int fixi = 0;
 		switch (type)
 		{
 			case 1:
@@ -369,7 +368,6 @@ public class Actor
 	
 	public void updateProjectiles ()
 	{
-		int fixi = 0;
 		switch (type)
 		{
 			case 1:

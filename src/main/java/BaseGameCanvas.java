@@ -164,25 +164,25 @@ public abstract class BaseGameCanvas extends FullCanvas {
     Image actionImage;
 
     public static Image loadImage(String path) {
-        Object obj = null;
+        Image image = null;
         try {
             // Returns null when the image cannot be read, so callers check for null before
             // drawing.
-            obj = Image.createImage(path);
-            return ((Image) (obj));
+            image = Image.createImage(path);
+            return image;
         } catch (IOException ioexception) {
-            System.out.println((new StringBuffer()).append("图片“").append(path).append("”加载错误").toString());
+            System.out.println("图片“" + path + "”加载错误");
         }
-        return ((Image) (obj));
+        return image;
     }
 
     public static Image loadSplitImage(String name, int paletteIndex, int headSize, int paletteSize, int dataSize) {
         // The three files are joined in the order head, palette, data and decoded as one image;
         // paletteIndex picks the palette file. Each size must equal its file's length, since the
         // buffer is their sum and short reads leave zeros.
-        byte[] headBytes = readResource(headSize, (new StringBuffer()).append("/").append(name).append("_head.pt").toString());
-        byte[] paletteBytes = readResource(paletteSize, (new StringBuffer()).append("/").append(name).append("_plte").append(paletteIndex).append(".pt").toString());
-        byte[] dataBytes = readResource(dataSize, (new StringBuffer()).append("/").append(name).append("_idat.pt").toString());
+        byte[] headBytes = readResource(headSize, "/" + name + "_head.pt");
+        byte[] paletteBytes = readResource(paletteSize, "/" + name + "_plte" + paletteIndex + ".pt");
+        byte[] dataBytes = readResource(dataSize, "/" + name + "_idat.pt");
         byte[] combined = new byte[headSize + paletteSize + dataSize];
         System.arraycopy(headBytes, 0, combined, 0, headBytes.length);
         System.arraycopy(paletteBytes, 0, combined, headBytes.length, paletteBytes.length);
@@ -231,7 +231,7 @@ public abstract class BaseGameCanvas extends FullCanvas {
             dis = null;
             is = null;
         } catch (Exception exception) {
-            System.out.println((new StringBuffer()).append("文件“").append(path).append("”读取错误").toString());
+            System.out.println("文件“" + path + "”读取错误");
         }
         return data;
     }
@@ -469,8 +469,7 @@ public abstract class BaseGameCanvas extends FullCanvas {
     protected abstract void handleSelect();
 
     protected void keyReleased(int keyCode) {
-        int keyCodeLocal = keyCode;
-        switch (keyCodeLocal) {
+        switch (keyCode) {
             case -7:
                 // Each mask is the complement of the bit keyPressed sets for the same code; for
                 // example, -65537 is ~65536.
@@ -630,7 +629,7 @@ public abstract class BaseGameCanvas extends FullCanvas {
         // is set.
         if (hasElapsed(1500, (byte) 0) || keyState != 0 || keyPressedBits != 0) {
             if (logoIndex <= 2 && keyState == 0 && keyPressedBits == 0) {
-                logoImage = loadImage((new StringBuffer()).append("/logo_").append(logoIndex).append(".png").toString());
+                logoImage = loadImage("/logo_" + logoIndex + ".png");
                 markTime((byte) 0);
                 logoIndex++;
             } else {

@@ -24,10 +24,10 @@ extends MIDlet {
 
     @Override
     public void pauseApp() {
-        if (((BaseGameCanvas) this.canvas).soundOn) {
-            ((BaseGameCanvas) this.canvas).startSound.stop();
+        if (this.canvas.soundOn) {
+            this.canvas.startSound.stop();
         }
-        ((BaseGameCanvas) this.canvas).loadingStep = 0;
+        this.canvas.loadingStep = 0;
         this.canvas.stopThread();
     }
 

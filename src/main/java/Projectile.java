@@ -68,29 +68,27 @@ public abstract class Projectile {
 	}
 
 	/**
-	 * Aims at the player's center. ydelta_raw holds the horizontal gap and xdelta_raw the vertical
-	 * one. The center must differ from the player's center, or the squared distance used as a
-	 * divisor is 0.
+	 * Aims at the player's center. The center must differ from the player's center, or the squared
+	 * distance used as a divisor is 0.
 	 */
 	public void setVelocityToTarget(int speed) {
-		int ydelta_raw;
-		int i = speed;
-		int xdelta_raw;
-		int trig_product;
-		ydelta_raw = Math
+		int gapX;
+		int gapY;
+		int scale;
+		gapX = Math
 				.abs(BaseGameCanvas.CENTER_X + 12
 						- (x + offset));
-		xdelta_raw = Math
+		gapY = Math
 				.abs(BaseGameCanvas.CENTER_Y - 12
 						- (y - offset));
-		trig_product = i * i * 10000
-				/ (ydelta_raw * ydelta_raw + xdelta_raw * xdelta_raw);
+		scale = speed * speed * 10000
+				/ (gapX * gapX + gapY * gapY);
 
-		trig_product = BaseGameCanvas.isqrt(trig_product);
+		scale = BaseGameCanvas.isqrt(scale);
 		// Each axis is the isqrt result times its gap over 100, and the +50 rounds to nearest: a
 		// result of 12 with a 30-pixel gap gives (360 + 50) / 100 = 4.
-		deltaX = (trig_product * ydelta_raw + 50) / 100;
-		deltaY = (trig_product * xdelta_raw + 50) / 100;
+		deltaX = (scale * gapX + 50) / 100;
+		deltaY = (scale * gapY + 50) / 100;
 
 		// Signs are applied after scaling because both gaps were taken as absolute values.
 		if (BaseGameCanvas.CENTER_X + 12 <= x
