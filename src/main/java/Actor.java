@@ -430,11 +430,11 @@ public class Actor
 			if (health <= 0)
 			{
 				dead = true;
-				// Mark 120 is the player's mark, so a player death halves previousState and
+				// Mark 120 is the player's mark, so a player death halves captives and
 				// shotLevel (3 becomes 1).
 				if (mark == 120)
 				{
-					BaseGameCanvas.previousState /= 2;
+					BaseGameCanvas.captives /= 2;
 					Player.shotLevel /= 2;
 				}
 				health = 0;

@@ -33,7 +33,7 @@ public abstract class BaseGameCanvas extends FullCanvas {
     /** 游戏是否运行 */
     public static boolean isGameRunning = false;
 
-    public static byte pressedAction = 0;
+    public static byte oneUpTimer = 0;
 
     public static Vector entities = new Vector();
 
@@ -47,17 +47,17 @@ public abstract class BaseGameCanvas extends FullCanvas {
 
     public static int cameraY;
 
-    public static byte boardX;
+    public static byte animFrame;
 
-    public static byte boardY;
+    public static byte bossLane;
 
-    public static byte boardWidth;
+    public static byte bossCounter;
 
-    public static byte boardHeight;
+    public static byte lives;
 
-    public static int pendingKeys = 0;
+    public static int invincibleTimer = 0;
 
-    public static boolean soundEnabled;
+    public static boolean bossFight;
 
     /**
      * Static fields are initialised in textual order, so CENTER_X and CENTER_Y already hold 122
@@ -65,19 +65,19 @@ public abstract class BaseGameCanvas extends FullCanvas {
      */
     public static Player player = new Player(CENTER_X, CENTER_Y, (byte) 1, (byte) 0, (byte) SLOT_TEN);
 
-    public static byte previousState = 0;
+    public static byte captives = 0;
 
-    public static byte currentLevel = 0;
+    public static byte rescueCount = 0;
 
-    public static byte levelWidth;
+    public static byte stage;
 
-    public static byte levelHeight;
+    public static byte bossHealth;
 
-    public static boolean isPaused = false;
+    public static boolean stageCleared = false;
 
-    public static int nextTick;
+    public static int mapRows;
 
-    public static int score;
+    public static int maxCameraY;
 
     public static byte[][] mapData;
 
@@ -86,7 +86,7 @@ public abstract class BaseGameCanvas extends FullCanvas {
     /** 精灵图层 */
     public static Image spriteSheet;
 
-    public static boolean hasSpriteSheet = false;
+    public static boolean laneRunning = false;
 
     /** 背景音乐 */
     public static final byte[] bgmSoundData = new byte[]{2, 74, 58, 64, 4, 0, 77, 32, -126, -87, 42, -109, 8, 44, -109, 73, 52, -126, 105, 38, -110, -56, 42, -109, 9, 48, -126, 41, 34, -110, -88, 38, -110, -87, 44, -125, 9, 48, -110, -56, 42, -110, 105, 34, -126, -55, 44, -109, 72, 48, -109, 9, 42, -126, 105, 38, -110, -56, 42, -110, 105, 34, -128, 0};
@@ -153,7 +153,7 @@ public abstract class BaseGameCanvas extends FullCanvas {
     protected byte volumeLevel = 2;
     Image boardImage;
     Image soundIconImage;
-    public static boolean soundMuted;
+    public static boolean autoFire;
     protected byte previousAction;
     private byte currentAction;
     public Font font = Font.getFont(0, 0, 16);
@@ -461,7 +461,7 @@ public abstract class BaseGameCanvas extends FullCanvas {
 
             case 5: // '\005'
                 if (isActionPressed((byte) 3))
-                    soundMuted = !soundMuted;
+                    autoFire = !autoFire;
                 break;
         }
     }
@@ -579,7 +579,7 @@ public abstract class BaseGameCanvas extends FullCanvas {
         // that music. Nothing here clears isGameRunning again.
         if (currentAction == 5) {
             isGameRunning = true;
-            soundMuted = false;
+            autoFire = false;
             if (soundOn)
                 startSound.play(0);
         } else if (startSound != null) {
@@ -589,9 +589,9 @@ public abstract class BaseGameCanvas extends FullCanvas {
     }
 
     public final void resetInput() {
-        // The chained assignment also clears soundMuted. Clearing keyState while a key is
+        // The chained assignment also clears autoFire. Clearing keyState while a key is
         // physically held makes that key read as up until it is pressed again.
-        player.fireRequested = soundMuted = false;
+        player.fireRequested = autoFire = false;
         player.upHeld = false;
         player.downHeld = false;
         player.rightHeld = false;

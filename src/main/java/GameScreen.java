@@ -233,14 +233,14 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
                     graphics.setColor(0x000000);
                     graphics.fillRect( 0,0,176,208);
                     graphics.setColor(0xFFFFFF);
-                    // Stage label from levelWidth 1..9: 5 gives "2 - 2", and 9 gives "3 - 3".
-                    graphics.drawString((levelWidth-1)/3+1+" - "+((levelWidth-1)%3+1), 88,
+                    // Stage label from stage 1..9: 5 gives "2 - 2", and 9 gives "3 - 3".
+                    graphics.drawString((stage-1)/3+1+" - "+((stage-1)%3+1), 88,
                                         64, Graphics.TOP | Graphics.HCENTER);
                     drawClipped(graphics,playerImage
                             ,0,24,24,22,60,110);
 
                     graphics.setClip(0,0,176,208);
-                    graphics.drawString("X "+(boardHeight),90,  115,20);
+                    graphics.drawString("X "+(lives),90,  115,20);
                 }
                 actionValue--;
                 if (actionValue == 0) {
@@ -453,16 +453,16 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
     public final void resetGame() {
 
         isGameRunning = true;
-        previousState = 0;
-        currentLevel = 0;
+        captives = 0;
+        rescueCount = 0;
         player.shotLevel= 0;
-        boardX = 0;
-        boardY = 0;
-        boardWidth = 0;
-        levelWidth = 1;
+        animFrame = 0;
+        bossLane = 0;
+        bossCounter = 0;
+        stage = 1;
         player.health = 10;
 
-        boardHeight = 6;
+        lives = 6;
 
         startLevel();
 
@@ -494,18 +494,18 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
 
         graphics.setFont(Font.getFont(0,0,Font.SIZE_SMALL));
 
-        if (pressedAction != 0) {
+        if (oneUpTimer != 0) {
             graphics.setColor(255,0,0);
             graphics.drawString("1UP !!",player.screenX+1,
-                                player.screenY-13+boardX%2,
+                                player.screenY-13+animFrame%2,
                                 4 | Graphics.TOP);
             graphics.setColor(255,255,0);
-            graphics.drawString("1UP !!",player.screenX,player.screenY-14+boardX%2,
+            graphics.drawString("1UP !!",player.screenX,player.screenY-14+animFrame%2,
                                 4 | Graphics.TOP);
         }
         graphics.drawImage(showImage,3,3,20);
 
-        drawBar(graphics,2,30,7,currentLevel,3);
+        drawBar(graphics,2,30,7,rescueCount,3);
 
         // Draw health meter
         if (player.health < 20) {
@@ -520,25 +520,25 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
         }
 
         graphics.setColor(0x000000);
-        graphics.drawString(previousState +""
-                            ,previousState>9?17:20,
+        graphics.drawString(captives +""
+                            ,captives>9?17:20,
                             4,20);
 
         graphics.setColor(0x00ff00);
         // Draw lives
-        graphics.drawString(boardHeight +""
-                            ,boardHeight>9?41:44,
+        graphics.drawString(lives +""
+                            ,lives>9?41:44,
                             17,20);
 
         // Draw stage number with a shadow
         graphics.setColor(0x000000);
-        graphics.drawString((levelWidth-1)/3+1+" - "+((levelWidth-1)%3+1), 89,5,Graphics.TOP | Graphics.HCENTER);
+        graphics.drawString((stage-1)/3+1+" - "+((stage-1)%3+1), 89,5,Graphics.TOP | Graphics.HCENTER);
         graphics.setColor(0xffffff);
-        graphics.drawString((levelWidth-1)/3+1+" - "+((levelWidth-1)%3+1), 88,4,Graphics.TOP | Graphics.HCENTER);
+        graphics.drawString((stage-1)/3+1+" - "+((stage-1)%3+1), 88,4,Graphics.TOP | Graphics.HCENTER);
 
-        if (soundEnabled) {
-            drawBar(graphics,boardX%2,10,200,
-                    levelWidth == 9?levelHeight:(levelHeight)*2,1);
+        if (bossFight) {
+            drawBar(graphics,animFrame%2,10,200,
+                    stage == 9?bossHealth:(bossHealth)*2,1);
         }
     }
 
@@ -720,7 +720,7 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
 
                 // Draw signs if hurt
                 if (ghost.damaged && ghost.type < 100) {
-                    ghost.drawSprite(graphics,hurtImage,(byte)(boardX%2));
+                    ghost.drawSprite(graphics,hurtImage,(byte)(animFrame%2));
                 }
             }
 
@@ -737,7 +737,7 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
             Spawner mobile = (Spawner)spriteList.elementAt(i);
             // Only stages 3, 6 and 9 draw spriteList members, each with its own burst-icon offset
             // and row.
-            switch (levelWidth) {
+            switch (stage) {
             case 3:
                 switch (mobile.type) {
                 case 70:
@@ -747,7 +747,7 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
                 }
 
                 // If boss level is playing
-                if (levelHeight > 0) {
+                if (bossHealth > 0) {
                     // Draw enemy or enemy burst effect
                     switch (mobile.type) {
                     case 70:
@@ -757,7 +757,7 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
                         mobile.paint(graphics,bossImage);
                     }
                     if (Spawner.debugMode) {
-                        drawClipped(graphics,hurtImage,boardX*12*2,0,24,24,
+                        drawClipped(graphics,hurtImage,animFrame*12*2,0,24,24,
                                     mobile.posX-cameraX-2,208-(mobile.posY-cameraY)-2);
                     }
                 } else {
@@ -767,7 +767,7 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
                 }
                 break;
             case 6:
-                if (levelHeight > 0) {
+                if (bossHealth > 0) {
                     mobile.drawProjectiles(graphics,bulletImage);
                     mobile.drawFrame(graphics,bossImage);
                 } else {
@@ -797,7 +797,7 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
     public void drawPlayer(Graphics graphics) {
         // During the 30-frame invincibility count the image alternates every frame, so the ship
         // blinks; at 0 playerImage is always used.
-        if (pendingKeys%2 == 0) {
+        if (invincibleTimer%2 == 0) {
             player.draw(graphics,
                         playerImage,bombImage);
         } else {
@@ -806,7 +806,7 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
         }
         if (player.damaged) {
             // Draw health sign if damaged
-            player.drawSprite(graphics, hurtImage, (byte)(boardX%2));
+            player.drawSprite(graphics, hurtImage, (byte)(animFrame%2));
         }
 
         // Draw sign
@@ -880,7 +880,7 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
 
         drawPlayer(graphics);
 
-        if (soundEnabled) {
+        if (bossFight) {
             drawEnemies(graphics);
         }
 
@@ -890,12 +890,12 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
     private synchronized void updateGame() {
         applyInput();
 
-        // boardX cycles 0..3. Its parity drives the blinking of hurt sprites, HUD bars and the
+        // animFrame cycles 0..3. Its parity drives the blinking of hurt sprites, HUD bars and the
         // "1UP !!" text.
-        boardX++;
+        animFrame++;
 
-        if (boardX == 4) {
-            boardX = 0;
+        if (animFrame == 4) {
+            animFrame = 0;
         }
 
         // While dead, only the player's shots keep moving. After 30 frames (about 3.6 s) dropTimer
@@ -908,8 +908,8 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
             // scrolling into the boss setup with all input cleared. On other stages the player
             // flies up 4 pixels per frame until scrollLevelEnd sees it above -28 and marks the
             // stage finished.
-            if (!soundEnabled && CENTER_Y > 1632) {
-                if (levelWidth%3 == 0) {
+            if (!bossFight && CENTER_Y > 1632) {
+                if (stage%3 == 0) {
                     cameraY += 4;
                     player.screenY += 4;
                     player.fireRequested = false;
@@ -934,9 +934,9 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
             }
         }
 
-        if (pendingKeys == 0) {
+        if (invincibleTimer == 0) {
             player.hitTargets();
-            if (soundEnabled) {
+            if (bossFight) {
                 player.hitEnemies();
 
             }
@@ -945,10 +945,10 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
 
         // Looks up the tile under the player's centre in 24-pixel cells: CENTER_X 100 and CENTER_Y
         // 60 give cell [4][2]. 0x12 raises the shot level up to 4, and 0x13 adds health up to 30.
-        // The tile is cleared either way, and previousState counts pickups; none are taken once it
+        // The tile is cleared either way, and captives counts pickups; none are taken once it
         // reaches 99.
         if ((mapData[(CENTER_X + 12) / 24][(CENTER_Y - 12)/ 24] == 0x13 || mapData[(CENTER_X + 12) /
-                24][(CENTER_Y - 12)/ 24] == 0x12) && previousState < 99 && player.health > 0) {
+                24][(CENTER_Y - 12)/ 24] == 0x12) && captives < 99 && player.health > 0) {
             if (mapData[(CENTER_X+ 12) / 24][(CENTER_Y - 12)/24] == 0x12 && Player.shotLevel < 4) {
                 Player.shotLevel++;
             }
@@ -957,33 +957,33 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
                 player.health++;
             }
             mapData[(CENTER_X + 12) / 24][(CENTER_Y - 12)/24] = 0;
-            previousState++;
+            captives++;
         }
 
-        if (!soundEnabled) {
+        if (!bossFight) {
             updateItems();
         } else {
             updateEntities();
         }
 
 
-        // pendingKeys is held at 30 while the player is dead, because the decrement below only
+        // invincibleTimer is held at 30 while the player is dead, because the decrement below only
         // runs when player.dead is false, so the count-down starts after respawn. While it is
         // nonzero, hitTargets and hitEnemies are skipped and drawPlayer switches images on odd and
         // even values.
-        if (pendingKeys == 0 && player.dead) {
+        if (invincibleTimer == 0 && player.dead) {
             // Reset invincible timer
-            pendingKeys = 30;
+            invincibleTimer = 30;
         }
 
         if (dropTimer == 0) {
             player.reset(player.posX,player.posY,
                          (byte)1, (byte)10);
             dropTimer = 30;
-            boardHeight--;
+            lives--;
         }
-        if (pendingKeys > 0 && !player.dead) {
-            pendingKeys--;
+        if (invincibleTimer > 0 && !player.dead) {
+            invincibleTimer--;
         }
 
         // Update the sign when it is near the player
@@ -998,17 +998,17 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
             }
         }
 
-        // A nonzero pressedAction counts up to 20 and then clears, which limits how long "1UP !!"
+        // A nonzero oneUpTimer counts up to 20 and then clears, which limits how long "1UP !!"
         // is shown.
-        if (pressedAction != 0) {
-            pressedAction++;
-            if (pressedAction == 20) {
-                pressedAction = 0;
+        if (oneUpTimer != 0) {
+            oneUpTimer++;
+            if (oneUpTimer == 20) {
+                oneUpTimer = 0;
             }
         }
 
-        // boardHeight starts at 6, so the game ends on the death that takes it to -1, the seventh.
-        if (boardHeight < 0) {
+        // lives starts at 6, so the game ends on the death that takes it to -1, the seventh.
+        if (lives < 0) {
             resetInput();
             isGameRunning = false;
             setState((byte)3, 30);
@@ -1018,12 +1018,12 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
             }
         }
 
-        // isPaused with boss.energy at 0 means the stage is done. Stages up to 9 continue with the
+        // stageCleared with boss.energy at 0 means the stage is done. Stages up to 9 continue with the
         // 35-frame stage banner; going past 9 shows the win screen.
-        if (isPaused  && boss.energy == 0) {
+        if (stageCleared  && boss.energy == 0) {
             resetInput();
-            levelWidth++;
-            if (levelWidth > 9) {
+            stage++;
+            if (stage > 9) {
                 setState((byte)4, 30);
                 setAction((byte)1);
                 isGameRunning = false;
@@ -1058,7 +1058,7 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
             if (soundOn) {
                 startSound.play(0);
             }
-            bossImage = loadImage("/boss"+levelWidth+".png");
+            bossImage = loadImage("/boss"+stage+".png");
             spriteList.removeAllElements();
             boss.loadAltLevel();
             boss.spawnEntities();
@@ -1068,13 +1068,13 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
             player.posY = 208 - player.screenY + 24;
             CENTER_Y = player.posY;
             cameraY = 24;
-            // Stage 3 starts the boardY cycle at 3; other stages start at 0.
-            if (levelWidth == 3) {
-                boardY = 3;
+            // Stage 3 starts the bossLane cycle at 3; other stages start at 0.
+            if (stage == 3) {
+                bossLane = 3;
             } else {
-                boardY = 0;
+                bossLane = 0;
             }
-            boardWidth = 0;
+            bossCounter = 0;
 
         }
     }
@@ -1098,7 +1098,7 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
 
         spriteList.removeAllElements();
         entities.removeAllElements();
-        boss.loadLevel(levelWidth);
+        boss.loadLevel(stage);
 
         player.shots.removeAllElements();
         player.projectiles.removeAllElements();
@@ -1111,7 +1111,7 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
         player.facing = 1;
 
         // Reset invincible timer
-        pendingKeys = 30;
+        invincibleTimer = 30;
 
         // bossImage is loaded only in setupBossLevel; clearing it here drops the previous boss's
         // image.
@@ -1122,7 +1122,7 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
         entities.removeAllElements();
         // Below -28 the player has left the top of the screen.
         if (player.screenY < -28) {
-            isPaused = true;
+            stageCleared = true;
             boss.energy = 0;
         }
     }
@@ -1194,8 +1194,8 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
                 if (ghost.deathFrame >= 20) {
                     entities.removeElementAt(i);
                     i--;
-                    if (levelWidth > 3 && soundEnabled) {
-                        boardWidth--;
+                    if (stage > 3 && bossFight) {
+                        bossCounter--;
                     }
                 }
             } else {
@@ -1212,25 +1212,25 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
 
     public void updateEntities() {
 
-        switch (levelWidth) {
+        switch (stage) {
         case 3:
-            if (!hasSpriteSheet) {
-                boardY+=3;
-                if (boardY > 7) {
-                    boardY -= 8;
+            if (!laneRunning) {
+                bossLane+=3;
+                if (bossLane > 7) {
+                    bossLane -= 8;
                 }
             }
             break;
         }
 
         updateItems();
-        if (levelWidth == 9) {
+        if (stage == 9) {
             // On stage 9 the death animation stops at 5 frames. On other stages deathFrame keeps
-            // growing once levelHeight is 0.
+            // growing once bossHealth is 0.
             for (byte i = 0; i < spriteList.size(); i++) {
                 Spawner enemy = (Spawner)spriteList.elementAt(i);
                 // If enemy is alive and boss level is playing go on
-                if (enemy.health <= 0 || levelHeight <= 0) {
+                if (enemy.health <= 0 || bossHealth <= 0) {
                     if (enemy.deathFrame < 5) {
                         enemy.clearMarks();
                         // This enemy's projectiles disappear with the enemy
@@ -1244,7 +1244,7 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
         } else {
             for (byte i = 0; i < spriteList.size(); i++) {
                 Spawner enemy = (Spawner)spriteList.elementAt(i);
-                if (levelHeight > 0) {
+                if (bossHealth > 0) {
                     enemy.tick();
                 } else {
                     enemy.clearMarks();
@@ -1254,25 +1254,25 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
             }
         }
 
-        // hasSpriteSheet is set on the first frame after a reset, so boardY in the block above
+        // laneRunning is set on the first frame after a reset, so bossLane in the block above
         // steps only once per 110-frame cycle, about 13 s at 120 ms per frame. Starting from 3,
-        // boardY runs 6, 1, 4, 7, 2, 5, 0, 3.
-        switch (levelWidth) {
+        // bossLane runs 6, 1, 4, 7, 2, 5, 0, 3.
+        switch (stage) {
         case 3:
-            if (!hasSpriteSheet) {
-                hasSpriteSheet = true;
+            if (!laneRunning) {
+                laneRunning = true;
             }
-            boardWidth++;
-            if (boardWidth == 110) {
-                boardWidth = 0;
-                hasSpriteSheet = false;
+            bossCounter++;
+            if (bossCounter == 110) {
+                bossCounter = 0;
+                laneRunning = false;
             }
             break;
         }
 
         // While energy is above zero, it counts down one per frame and every entity is killed
         // again each frame. Once it hits 0, updateGame ends the stage.
-        if (isPaused) {
+        if (stageCleared) {
             if (boss.energy > 0) {
                 boss.energy--;
                 // Mark all remaining entities as dead

@@ -153,10 +153,10 @@ public class Item extends Projectile {
                 if (this.timer == 1) {
                     if (this.visible) {
                         // End frames alternate 0/1 every game frame, or 8/9 when hidden.
-                        this.frame = (byte)(BaseGameCanvas.boardX % 2);
+                        this.frame = (byte)(BaseGameCanvas.animFrame % 2);
                         return;
                     } else {
-                        this.frame = (byte)(BaseGameCanvas.boardX % 2 + 8);
+                        this.frame = (byte)(BaseGameCanvas.animFrame % 2 + 8);
                         return;
                     }
                 }

@@ -90,19 +90,19 @@ public class LevelView
           g.drawImage(waterImage,x*24 -BaseGameCanvas.cameraX ,208 +BaseGameCanvas.cameraY -y*24 -24,20);
           break;
          case 10: // Pass
-          // boardX/2 picks the frame; with boardX 0-3 this alternates between indices 0 and
+          // animFrame/2 picks the frame; with animFrame 0-3 this alternates between indices 0 and
           // 1.
-          g.drawImage(passImages[BaseGameCanvas.boardX/2],x*24 -BaseGameCanvas.cameraX ,208 +BaseGameCanvas.cameraY -y*24 -24,20);
+          g.drawImage(passImages[BaseGameCanvas.animFrame/2],x*24 -BaseGameCanvas.cameraX ,208 +BaseGameCanvas.cameraY -y*24 -24,20);
           break;
          case 11: // Stop
-          g.drawImage(stopImages[BaseGameCanvas.boardX/2],x*24 -BaseGameCanvas.cameraX ,208 +BaseGameCanvas.cameraY -y*24 -24,20);
+          g.drawImage(stopImages[BaseGameCanvas.animFrame/2],x*24 -BaseGameCanvas.cameraX ,208 +BaseGameCanvas.cameraY -y*24 -24,20);
           break;
          case 18: // Human to save
           // Code 18 uses frames 0-1 and code 19 frames 2-3 of the same image set.
-          g.drawImage(humanSaveImages[0+BaseGameCanvas.boardX/2],x*24 -BaseGameCanvas.cameraX ,208 +BaseGameCanvas.cameraY -y*24 -24,20);
+          g.drawImage(humanSaveImages[0+BaseGameCanvas.animFrame/2],x*24 -BaseGameCanvas.cameraX ,208 +BaseGameCanvas.cameraY -y*24 -24,20);
           break;
          case 19: // Human to save
-          g.drawImage(humanSaveImages[2+BaseGameCanvas.boardX/2],x*24 -BaseGameCanvas.cameraX ,208 +BaseGameCanvas.cameraY -y*24 -24,20);
+          g.drawImage(humanSaveImages[2+BaseGameCanvas.animFrame/2],x*24 -BaseGameCanvas.cameraX ,208 +BaseGameCanvas.cameraY -y*24 -24,20);
           break;
          case 20: // Landscape tiles
          case 21: // Landscape tiles
@@ -164,22 +164,21 @@ public class LevelView
         BaseGameCanvas.grid =null; // Map coordinates
         BaseGameCanvas.mapData =new byte[20][85]; // Map coordinates
         BaseGameCanvas.grid =new byte[40][170]; // Map coordinates
-        BaseGameCanvas.nextTick=80; // Init misc. vars
-        BaseGameCanvas.soundEnabled=false; // Init misc. vars
-        BaseGameCanvas.score=0; // Init misc. vars
+        BaseGameCanvas.mapRows=80; // Init misc. vars
+        BaseGameCanvas.bossFight=false; // Init misc. vars
+        BaseGameCanvas.maxCameraY=0; // Init misc. vars
         // The parameter s hides the animation field, so the field needs this.
         this.s=0; // Animation frame
-        BaseGameCanvas.isPaused=false; // Init misc. vars
+        BaseGameCanvas.stageCleared=false; // Init misc. vars
         energy=50; // Init misc. vars
         BaseGameCanvas.CENTER_X=122; // Screen center
         BaseGameCanvas.CENTER_Y=74;
-        // The check reads levelWidth while the file number comes from s; it is true for levelWidth
+        // The check reads stage while the file number comes from s; it is true for stage
         // 1, 4, 7 and so on. Other levels keep the images from the last load.
-        if((BaseGameCanvas.levelWidth-1)%3==0) // Landscape chunks
+        if((BaseGameCanvas.stage-1)%3==0) // Landscape chunks
          loadLandscape(s);
-        // nextTick doubles as the row count: levelWidth 4 reads "/u40.a", and its first line fills row
-        // 79.
-        parseMap("/u"+String.valueOf(BaseGameCanvas.levelWidth)+"0.a",BaseGameCanvas.nextTick); // Load level blueprint
+        // mapRows is the row count: stage 4 reads "/u40.a", and its first line fills row 79.
+        parseMap("/u"+String.valueOf(BaseGameCanvas.stage)+"0.a",BaseGameCanvas.mapRows); // Load level blueprint
     }
     /**
      * Keeps the landscape images, energy and the animation state from the last loadLevel. It reads
@@ -190,10 +189,10 @@ public class LevelView
         BaseGameCanvas.grid =null; // Map coordinates
         BaseGameCanvas.mapData =new byte[20][85]; // Map coordinates
         BaseGameCanvas.grid =new byte[40][170]; // Map coordinates
-        BaseGameCanvas.nextTick=21;
-        BaseGameCanvas.score=0; // Init misc. vars
-        BaseGameCanvas.soundEnabled=true; // Init misc. vars
-        parseMap("/u"+String.valueOf(BaseGameCanvas.levelWidth)+"1.a",BaseGameCanvas.nextTick); // Load level blueprint
+        BaseGameCanvas.mapRows=21;
+        BaseGameCanvas.maxCameraY=0; // Init misc. vars
+        BaseGameCanvas.bossFight=true; // Init misc. vars
+        parseMap("/u"+String.valueOf(BaseGameCanvas.stage)+"1.a",BaseGameCanvas.mapRows); // Load level blueprint
     }
     /**
      * t is the row count. The first text line fills row t-1 and each '\n' moves one row down, so a
@@ -242,17 +241,17 @@ public class LevelView
          break;
         case 3:
          mapBuffer1[z][t]=0; // Clear tiles
-         // With levelWidth 4 this spawns code 50. Results with no case in spawnObject, such as 55,
+         // With stage 4 this spawns code 50. Results with no case in spawnObject, such as 55,
          // spawn nothing.
-         spawnObject(BaseGameCanvas.levelWidth/3+49,z,t); // Baddie or item
+         spawnObject(BaseGameCanvas.stage/3+49,z,t); // Baddie or item
          break;
         case 4:
          mapBuffer1[z][t]=0; // Clear tiles
-         spawnObject(BaseGameCanvas.levelWidth/3+49,z,t); // Baddie or item
+         spawnObject(BaseGameCanvas.stage/3+49,z,t); // Baddie or item
          break;
         case 5:
          mapBuffer1[z][t]=0; // Clear tiles
-         spawnObject(BaseGameCanvas.levelWidth/3+49,z,t); // Baddie or item
+         spawnObject(BaseGameCanvas.stage/3+49,z,t); // Baddie or item
          break;
         case 6: // Random land tile
          // 50 plus 0-5 gives land codes 50-55, drawn from slots 30-35.
@@ -774,17 +773,17 @@ public class LevelView
     }
     public void updateTimers() {
         // A new drop-off starts only when idle, so pending rescues play one at a time.
-        if(s==0&&BaseGameCanvas.previousState>0) // Start drop-off animation
+        if(s==0&&BaseGameCanvas.captives>0) // Start drop-off animation
         { // Inc. animation set
          s+=1;
-         BaseGameCanvas.previousState-=1;
-         BaseGameCanvas.currentLevel+=1;
-         // Every 10 rescues add one to both bonus counters, and the count starts again at 0.
-         if(BaseGameCanvas.currentLevel >=10)
+         BaseGameCanvas.captives-=1;
+         BaseGameCanvas.rescueCount+=1;
+         // Every 10 rescues add a life and show "1UP !!", and the count starts again at 0.
+         if(BaseGameCanvas.rescueCount >=10)
           {
-          BaseGameCanvas.currentLevel =0;
-          BaseGameCanvas.pressedAction+=1;
-          BaseGameCanvas.boardHeight+=1;
+          BaseGameCanvas.rescueCount =0;
+          BaseGameCanvas.oneUpTimer+=1;
+          BaseGameCanvas.lives+=1;
           }
         }
     }
@@ -795,9 +794,9 @@ public class LevelView
     public void spawnEntities() {
         Spawner wave; // Spawner object
         Actor water;
-        switch(BaseGameCanvas.levelWidth) {
+        switch(BaseGameCanvas.stage) {
         case 3:
-         BaseGameCanvas.levelHeight=48; // Level height
+         BaseGameCanvas.bossHealth=48; // Boss health
          wave=new Spawner(0,0,(byte)0,(byte)70); // Init Spawner object
          BaseGameCanvas.spriteList.addElement(wave); // Add to spriteList
          wave=new Spawner(0,0,(byte)1,(byte)71); // Init Spawner object
@@ -816,12 +815,12 @@ public class LevelView
          BaseGameCanvas.spriteList.addElement(wave); // Add to spriteList
          break;
         case 6:
-         BaseGameCanvas.levelHeight=54; // Level height
+         BaseGameCanvas.bossHealth=54; // Boss health
          wave=new Spawner(216,216,(byte)7,(byte)75); // Init Spawner object
          BaseGameCanvas.spriteList.addElement(wave); // Add to spriteList
          break;
         case 9:
-         BaseGameCanvas.levelHeight=108; // Level height
+         BaseGameCanvas.bossHealth=108; // Boss health
          // A Spawner can be held as an Actor, and its grid marks are made before it is added to
          // the list.
          water=new Spawner(120,360,(byte)7,(byte)74); // Init Spawner object

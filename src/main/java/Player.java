@@ -71,30 +71,30 @@ public class Player extends Actor
 				switch(facing)
 				{
 					case 3:
-						// The parity of boardX picks one of two overlay frames, so the source x
+						// The parity of animFrame picks one of two overlay frames, so the source x
 						// alternates between 0 and 7.
-						BaseGameCanvas.drawClipped(g, markImages[1], BaseGameCanvas.boardX % 2 * 7, 0, 7, 4, screenX + 22, screenY + 19);
+						BaseGameCanvas.drawClipped(g, markImages[1], BaseGameCanvas.animFrame % 2 * 7, 0, 7, 4, screenX + 22, screenY + 19);
 						break;
 					case 0:
-						BaseGameCanvas.drawClipped(g, markImages[2], BaseGameCanvas.boardX % 2 * 9, 0, 9, 4 * 2, screenX + 19, screenY + 20);
+						BaseGameCanvas.drawClipped(g, markImages[2], BaseGameCanvas.animFrame % 2 * 9, 0, 9, 4 * 2, screenX + 19, screenY + 20);
 						break;	
 					case 1:
-						BaseGameCanvas.drawClipped(g, markImages[0], BaseGameCanvas.boardX % 2 * 14, 0, 14, 5, screenX + 5, screenY + 23);
+						BaseGameCanvas.drawClipped(g, markImages[0], BaseGameCanvas.animFrame % 2 * 14, 0, 14, 5, screenX + 5, screenY + 23);
 						break;
 					case 2:
-						BaseGameCanvas.drawClipped(g, markImages[2], BaseGameCanvas.boardX % 2 * 9, 8, 9, 4 * 2, screenX - 4, screenY + 20);
+						BaseGameCanvas.drawClipped(g, markImages[2], BaseGameCanvas.animFrame % 2 * 9, 8, 9, 4 * 2, screenX - 4, screenY + 20);
 						break;	
 					case 5:
-						BaseGameCanvas.drawClipped(g, markImages[1], BaseGameCanvas.boardX % 2 * 7, 4, 7, 4, screenX - 5, screenY + 19);
+						BaseGameCanvas.drawClipped(g, markImages[1], BaseGameCanvas.animFrame % 2 * 7, 4, 7, 4, screenX - 5, screenY + 19);
 						break;
 					case 8:
-						BaseGameCanvas.drawClipped(g, markImages[3], BaseGameCanvas.boardX % 2 * 8, 9, 8, 9, screenX - 4, screenY + 7);
+						BaseGameCanvas.drawClipped(g, markImages[3], BaseGameCanvas.animFrame % 2 * 8, 9, 8, 9, screenX - 4, screenY + 7);
 						break;
 					case 7:
-						BaseGameCanvas.drawClipped(g, markImages[0], BaseGameCanvas.boardX % 2 * 14, 5, 14, 5, screenX + 5, screenY - 2);
+						BaseGameCanvas.drawClipped(g, markImages[0], BaseGameCanvas.animFrame % 2 * 14, 5, 14, 5, screenX + 5, screenY - 2);
 						break;
 					case 6:
-						BaseGameCanvas.drawClipped(g, markImages[3], BaseGameCanvas.boardX % 2 * 8, 0, 8, 9, screenX + 20, screenY + 8);
+						BaseGameCanvas.drawClipped(g, markImages[3], BaseGameCanvas.animFrame % 2 * 8, 0, 8, 9, screenX + 20, screenY + 8);
 						break;					
 					default:
 						break;
@@ -239,13 +239,13 @@ public class Player extends Actor
 			{
 				BaseGameCanvas.CENTER_Y+=speed;
 				posY=BaseGameCanvas.CENTER_Y;
-				// Downward scrolling stops at nextTick * 24 - 89 in CENTER_Y. For nextTick 10 that
+				// Downward scrolling stops at mapRows * 24 - 89 in CENTER_Y. For mapRows 10 that
 				// is 151.
-				if (screenY < 89 && BaseGameCanvas.CENTER_Y < BaseGameCanvas.nextTick * 24 - 69 - 20)
+				if (screenY < 89 && BaseGameCanvas.CENTER_Y < BaseGameCanvas.mapRows * 24 - 69 - 20)
 				{
 					BaseGameCanvas.cameraY+=speed;
-					if (BaseGameCanvas.cameraY > BaseGameCanvas.score && !BaseGameCanvas.soundEnabled)
-						BaseGameCanvas.score = BaseGameCanvas.cameraY;
+					if (BaseGameCanvas.cameraY > BaseGameCanvas.maxCameraY && !BaseGameCanvas.bossFight)
+						BaseGameCanvas.maxCameraY = BaseGameCanvas.cameraY;
 				}
 				else
 					screenY-=speed;
@@ -284,8 +284,8 @@ public class Player extends Actor
 			{
 				BaseGameCanvas.CENTER_Y-=speed;
 				posY=BaseGameCanvas.CENTER_Y;
-				// The camera scrolls back only while posY stays within 100 of score.
-				if (screenY + 24 > 156 && BaseGameCanvas.cameraY != 0 && posY > BaseGameCanvas.score - 100)
+				// The camera scrolls back only while posY stays within 100 of maxCameraY.
+				if (screenY + 24 > 156 && BaseGameCanvas.cameraY != 0 && posY > BaseGameCanvas.maxCameraY - 100)
 					BaseGameCanvas.cameraY-=speed;
 				else
 					screenY+=speed;
@@ -418,7 +418,7 @@ public class Player extends Actor
 		
 		// After a volley, cooldown is set to 10 and at once counts down to 9, so volleys come
 		// every 10 updates at most.
-		if ((fireRequested || BaseGameCanvas.soundMuted) && fireCooldown == 0)
+		if ((fireRequested || BaseGameCanvas.autoFire) && fireCooldown == 0)
 		{
 			fire();
 			fireCooldown = 10;
@@ -501,19 +501,19 @@ public class Player extends Actor
 	
 	public void hitEnemies ()
 	{
-		// Enemy contact is skipped entirely when levelWidth is 6.
-		if (BaseGameCanvas.levelWidth != 6)
+		// Enemy contact is skipped entirely when stage is 6.
+		if (BaseGameCanvas.stage != 6)
 		{
 			for (byte boo = 0; boo < BaseGameCanvas.spriteList.size(); boo++)
 			{
 				Spawner spr = (Spawner)BaseGameCanvas.spriteList.elementAt(boo);
-				if (BaseGameCanvas.levelHeight > 0)
+				if (BaseGameCanvas.bossHealth > 0)
 				{
 					int diffx = 0;
 					int diffy = 0;
-					// For a levelWidth other than 3 or 9, both differences stay 0, so contact
+					// For a stage other than 3 or 9, both differences stay 0, so contact
 					// always counts.
-					switch (BaseGameCanvas.levelWidth)
+					switch (BaseGameCanvas.stage)
 					{
 						case 3:
 							diffx = Math.abs((spr.posX - posX - 6));

@@ -175,7 +175,7 @@ public abstract class Projectile {
 			}
 		}
 
-		if (BaseGameCanvas.soundEnabled) {
+		if (BaseGameCanvas.bossFight) {
 			for (int objects = 0; objects < BaseGameCanvas.spriteList
 					.size(); objects++) {
 				Actor obj = (Spawner) BaseGameCanvas.spriteList
@@ -184,9 +184,9 @@ public abstract class Projectile {
 				int dy = Math.abs(obj.posY - obj.radius - projY);
 				if (dx * dx + dy * dy < (obj.radius + hitRadius - 2)
 						* (obj.radius + hitRadius - 2)
-						&& BaseGameCanvas.levelHeight > 0) {
+						&& BaseGameCanvas.bossHealth > 0) {
 					// The first spawner touched ends the scan with true. Damage is taken from the
-					// shared levelHeight pool; at 0 the pool is clamped and the game pauses. Only
+					// shared bossHealth pool; at 0 the pool is clamped and the stage is cleared. Only
 					// type 74 also takes the hit itself.
 					if (!obj.dead) {
 						if (this.damage == 0) {
@@ -194,13 +194,13 @@ public abstract class Projectile {
 							return true;
 						} else if (obj.armor < this.damage) {
 							Spawner.debugMode = true;
-							BaseGameCanvas.levelHeight -= this.damage;
+							BaseGameCanvas.bossHealth -= this.damage;
 							if (obj.type == 74) {
 								obj.takeDamage(this.damage);
 							}
-							if (BaseGameCanvas.levelHeight <= 0) {
-								BaseGameCanvas.levelHeight = 0;
-								BaseGameCanvas.isPaused = true;
+							if (BaseGameCanvas.bossHealth <= 0) {
+								BaseGameCanvas.bossHealth = 0;
+								BaseGameCanvas.stageCleared = true;
 							}
 						}
 						return true;
@@ -235,8 +235,8 @@ public abstract class Projectile {
 					* dy < (12 + hitRadius)
 							* (12 + hitRadius)) {
 
-				// Damage is skipped while pendingKeys is non-zero, but true is still returned.
-				if (BaseGameCanvas.pendingKeys == 0)
+				// Damage is skipped while invincibleTimer is non-zero, but true is still returned.
+				if (BaseGameCanvas.invincibleTimer == 0)
 					BaseGameCanvas.player.takeDamage(this.damage);
 
 				return true;

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Enemy whose role is chosen by BaseGameCanvas.levelWidth: 3 crosses the board on a fixed lane, 6
+ * Enemy whose role is chosen by BaseGameCanvas.stage: 3 crosses the board on a fixed lane, 6
  * shoots and releases ghosts from the top, and 9 is a stationary shooter that releases ghosts. Any
  * other value leaves the Ghost defaults.
  */
@@ -16,11 +16,11 @@ extends Ghost {
     public static boolean debugMode = false;
 
     public Spawner(int n, int n2, byte by, byte by2) {
-        // Argument by only becomes facing in the levelWidth 3 and 9 branches. In branch 3 it also
+        // Argument by only becomes facing in the stage 3 and 9 branches. In branch 3 it also
         // sets the start offset in move2.
         super(n, n2, (byte) 0, by2, (byte) 0);
         this.mark = 50;
-        switch (BaseGameCanvas.levelWidth) {
+        switch (BaseGameCanvas.stage) {
             case 3: {
                 this.radius = 6;
                 this.facing = by;
@@ -57,7 +57,7 @@ extends Ghost {
         int n = this.posX - BaseGameCanvas.cameraX;
         // World Y grows upward, so screen Y is 208 minus the height above cameraY.
         int n2 = 208 - (this.posY - BaseGameCanvas.cameraY);
-        switch (BaseGameCanvas.levelWidth) {
+        switch (BaseGameCanvas.stage) {
             case 3: {
                 n -= 2;
                 n2 -= 2;
@@ -66,7 +66,7 @@ extends Ghost {
                 // Lanes pair up by direction: 0/1 move up, 2/3 down, 4/5 right, 6/7 left. Each
                 // lane draws only two of the four types. Vertical lanes use 16x32 frames, and
                 // horizontal lanes use 32x24 frames raised by 4 px.
-                switch (BaseGameCanvas.boardY) {
+                switch (BaseGameCanvas.bossLane) {
                     case 0:
                     case 1: {
                         switch (this.type) {
@@ -127,7 +127,7 @@ extends Ghost {
 
     @Override
     public void tick() {
-        switch (BaseGameCanvas.levelWidth) {
+        switch (BaseGameCanvas.stage) {
             case 3: {
                 this.move2();
                 break;
@@ -143,10 +143,10 @@ extends Ghost {
     }
 
     public void move2() {
-        // Until the sprite sheet is loaded, the spawner is only parked off the board. A larger
+        // Until the lane starts running, the spawner is only parked off the board. A larger
         // facing puts it 12 px further back, so it enters later.
-        if (!BaseGameCanvas.hasSpriteSheet) {
-            switch (BaseGameCanvas.boardY) {
+        if (!BaseGameCanvas.laneRunning) {
+            switch (BaseGameCanvas.bossLane) {
                 case 0: {
                     this.posX = 144;
                     this.posY = 312 + this.facing * 12;
@@ -193,7 +193,7 @@ extends Ghost {
             if (this.posX >= 144 && this.posX <= 312 && this.posY >= 24 && this.posY <= 240) {
                 this.clearMarks();
             }
-            switch (BaseGameCanvas.boardY) {
+            switch (BaseGameCanvas.bossLane) {
                 case 0: {
                     this.posY -= this.speed;
                     break;
@@ -256,9 +256,9 @@ extends Ghost {
         if (this.spawnTimer > 0) {
             --this.spawnTimer;
         }
-        // boardWidth counts released ghosts and stops releasing at 3. After that, spawnTimer stays
+        // bossCounter counts released ghosts and stops releasing at 3. After that, spawnTimer stays
         // at 0.
-        if (this.spawnTimer == 0 && BaseGameCanvas.boardWidth < 3) {
+        if (this.spawnTimer == 0 && BaseGameCanvas.bossCounter < 3) {
             if (BaseGameCanvas.cameraY > 72) {
                 // The ghost is snapped to the 24 px row at the view's bottom edge. For example,
                 // cameraY 100 gives 96.
@@ -271,7 +271,7 @@ extends Ghost {
                 BaseGameCanvas.entities.addElement(ghost);
             }
             this.spawnTimer = 120;
-            ++BaseGameCanvas.boardWidth;
+            ++BaseGameCanvas.bossCounter;
         }
     }
 
@@ -287,12 +287,12 @@ extends Ghost {
                     this.shotCooldown = 15;
                 }
             }
-            if (this.spawnTimer > 0 && BaseGameCanvas.boardWidth < 3) {
+            if (this.spawnTimer > 0 && BaseGameCanvas.bossCounter < 3) {
                 --this.spawnTimer;
             }
             if (this.spawnTimer == 0) {
                 this.spawnTimer = 100;
-                if (BaseGameCanvas.boardWidth < 3) {
+                if (BaseGameCanvas.bossCounter < 3) {
                     // Each variant appears 24 px right of and 24 px below the shooter.
                     switch (BaseGameCanvas.randomPositive() % 5) {
                         case 0: {
@@ -320,7 +320,7 @@ extends Ghost {
                             BaseGameCanvas.entities.addElement(ghost);
                         }
                     }
-                    ++BaseGameCanvas.boardWidth;
+                    ++BaseGameCanvas.bossCounter;
                 }
             }
         }

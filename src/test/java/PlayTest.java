@@ -14,7 +14,7 @@ public class PlayTest extends GameHarness {
     void sail(int code, int n) throws Exception {
         call(screen, "keyPressed", code);
         for (int i = 0; i < n && action() == 5; i++) {
-            set(game(), "pendingKeys", 30);
+            set(game(), "invincibleTimer", 30);
             frames(1);
         }
         call(screen, "keyReleased", code);
@@ -43,11 +43,11 @@ public class PlayTest extends GameHarness {
         frames(2);
         assertEquals(5, action());
         Class<?> g = game();
-        assertEquals(1, num(g, "levelWidth"));
-        assertEquals(6, num(g, "boardHeight"));
+        assertEquals(1, num(g, "stage"));
+        assertEquals(6, num(g, "lives"));
         assertEquals(10, num(player(), "health"));
-        assertEquals(0, num(g, "previousState"));
-        assertEquals(0, num(g, "currentLevel"));
+        assertEquals(0, num(g, "captives"));
+        assertEquals(0, num(g, "rescueCount"));
     }
 
     @Test
@@ -93,11 +93,11 @@ public class PlayTest extends GameHarness {
         newGame();
         Vector<?> shots = (Vector<?>) get(player(), "shots");
         key(AUTO_FIRE);
-        assertTrue((Boolean) get(game(), "soundMuted"));
+        assertTrue((Boolean) get(game(), "autoFire"));
         frames(25);
         assertFalse(shots.isEmpty());
         key(AUTO_FIRE);
-        assertFalse((Boolean) get(game(), "soundMuted"));
+        assertFalse((Boolean) get(game(), "autoFire"));
         frames(20);
         assertTrue(shots.isEmpty());
     }
@@ -108,10 +108,10 @@ public class PlayTest extends GameHarness {
         Class<?> g = game();
         hold(UP, 22);
         assertEquals(1, num(type("Player"), "shotLevel"));
-        assertEquals(1, num(g, "previousState"));
+        assertEquals(1, num(g, "captives"));
         hold(UP, 12);
         assertEquals(11, num(player(), "health"));
-        assertEquals(2, num(g, "previousState"));
+        assertEquals(2, num(g, "captives"));
 
         set(type("Player"), "shotLevel", (byte) 4);
         set(player(), "health", (byte) 30);
@@ -123,17 +123,17 @@ public class PlayTest extends GameHarness {
         frames(1);
         assertEquals(4, num(type("Player"), "shotLevel"));
         assertEquals(30, num(player(), "health"));
-        assertEquals(4, num(g, "previousState"));
+        assertEquals(4, num(g, "captives"));
         assertEquals(0, column[row]);
     }
 
     /** Frames until no captive is left aboard, at most 30; true if the last one went ashore. */
     boolean dropAll() throws Exception {
-        for (int i = 0; i < 30 && num(game(), "previousState") > 0; i++) {
-            set(game(), "pendingKeys", 30);
+        for (int i = 0; i < 30 && num(game(), "captives") > 0; i++) {
+            set(game(), "invincibleTimer", 30);
             frames(1);
         }
-        return num(game(), "previousState") == 0;
+        return num(game(), "captives") == 0;
     }
 
     @Test
@@ -143,24 +143,24 @@ public class PlayTest extends GameHarness {
         sail(UP, 52);
         sail(LEFT, 10);
         assertEquals(90, num(g, "CENTER_X"));
-        assertEquals(1, num(g, "previousState"));
-        assertEquals(1, num(g, "currentLevel"));
+        assertEquals(1, num(g, "captives"));
+        assertEquals(1, num(g, "rescueCount"));
         assertTrue(dropAll());
-        assertEquals(2, num(g, "currentLevel"));
-        set(g, "previousState", (byte) 1);
-        set(g, "currentLevel", (byte) 9);
+        assertEquals(2, num(g, "rescueCount"));
+        set(g, "captives", (byte) 1);
+        set(g, "rescueCount", (byte) 9);
         assertTrue(dropAll());
-        assertEquals(0, num(g, "currentLevel"));
-        assertEquals(7, num(g, "boardHeight"));
-        assertTrue(num(g, "pressedAction") > 0);
+        assertEquals(0, num(g, "rescueCount"));
+        assertEquals(7, num(g, "lives"));
+        assertTrue(num(g, "oneUpTimer") > 0);
     }
 
     @Test
     public void shotsAndContactHurtAndDeathCostsCaptivesShotsAndALife() throws Exception {
         newGame();
         Class<?> g = game();
-        set(g, "pendingKeys", 0);
-        set(g, "previousState", (byte) 6);
+        set(g, "invincibleTimer", 0);
+        set(g, "captives", (byte) 6);
         set(type("Player"), "shotLevel", (byte) 3);
         Object ship = shipAt(12, num(g, "CENTER_X"), num(g, "CENTER_Y") + 48);
         call(ship, "spawnProjectile");
@@ -173,22 +173,22 @@ public class PlayTest extends GameHarness {
         assertEquals(2, num(player(), "health"));
         frames(1);
         assertTrue((Boolean) get(player(), "dead"));
-        assertEquals(3, num(g, "previousState"));
+        assertEquals(3, num(g, "captives"));
         assertEquals(1, num(type("Player"), "shotLevel"));
         frames(29);
         assertTrue((Boolean) get(player(), "dead"));
         frames(1);
         assertFalse((Boolean) get(player(), "dead"));
         assertEquals(10, num(player(), "health"));
-        assertEquals(5, num(g, "boardHeight"));
-        assertEquals(29, num(g, "pendingKeys"));
+        assertEquals(5, num(g, "lives"));
+        assertEquals(29, num(g, "invincibleTimer"));
     }
 
     @Test
     public void lastLifeLostShowsGameOverThenTheMenuWithoutResume() throws Exception {
         newGame();
         Class<?> g = game();
-        set(g, "boardHeight", (byte) 0);
+        set(g, "lives", (byte) 0);
         call(player(), "takeDamage", (byte) 10);
         frames(30);
         assertEquals(1, action());
@@ -208,11 +208,11 @@ public class PlayTest extends GameHarness {
         Class<?> g = game();
         sail(UP, 600);
         assertEquals(1, action());
-        assertEquals(2, num(g, "levelWidth"));
+        assertEquals(2, num(g, "stage"));
         frames(35);
         assertEquals(5, action());
         assertEquals(74, num(g, "CENTER_Y"));
-        assertFalse((Boolean) get(g, "isPaused"));
+        assertFalse((Boolean) get(g, "stageCleared"));
     }
 
     @Test
@@ -221,28 +221,28 @@ public class PlayTest extends GameHarness {
         Class<?> g = game();
         int[][] bosses = {{3, 8, 48}, {9, 3, 108}};
         for (int[] boss : bosses) {
-            set(g, "levelWidth", (byte) boss[0]);
+            set(g, "stage", (byte) boss[0]);
             set(player(), "screenY", 158);
             call(screen, "setupBossLevel");
-            assertTrue((Boolean) get(g, "soundEnabled"));
+            assertTrue((Boolean) get(g, "bossFight"));
             assertEquals(boss[1], ((Vector<?>) get(g, "spriteList")).size());
-            assertEquals(boss[2], num(g, "levelHeight"));
+            assertEquals(boss[2], num(g, "bossHealth"));
         }
 
-        set(g, "levelWidth", (byte) 6);
+        set(g, "stage", (byte) 6);
         call(screen, "startLevel");
         sail(UP, 600);
-        assertTrue((Boolean) get(g, "soundEnabled"));
-        assertEquals(54, num(g, "levelHeight"));
+        assertTrue((Boolean) get(g, "bossFight"));
+        assertEquals(54, num(g, "bossHealth"));
         key(AUTO_FIRE);
         sail(RIGHT, 400);
-        assertEquals(0, num(g, "levelHeight"));
+        assertEquals(0, num(g, "bossHealth"));
         assertEquals(1, action());
-        assertEquals(7, num(g, "levelWidth"));
+        assertEquals(7, num(g, "stage"));
 
         frames(35);
-        set(g, "levelWidth", (byte) 9);
-        set(g, "isPaused", true);
+        set(g, "stage", (byte) 9);
+        set(g, "stageCleared", true);
         set(get(screen, "boss"), "energy", (byte) 0);
         frames(1);
         assertEquals(4, ((Number) call(screen, "getState")).intValue());

@@ -67,7 +67,7 @@ public class RulesTest extends GameHarness {
     public void onlyThePlayersDeathHalvesCaptivesAndShotLevel() throws Exception {
         Class<?> g = game();
         set(g, "grid", new byte[40][170]);
-        set(g, "previousState", (byte) 7);
+        set(g, "captives", (byte) 7);
         set(type("Player"), "shotLevel", (byte) 3);
         Object ship = make("Ghost", 100, 100, (byte) 7, (byte) 1, (byte) 6);
         call(ship, "takeDamage", (byte) 0);
@@ -76,7 +76,7 @@ public class RulesTest extends GameHarness {
         call(ship, "takeDamage", (byte) 8);
         assertTrue((Boolean) get(ship, "dead"));
         assertEquals(0, num(ship, "health"));
-        assertEquals(7, num(g, "previousState"));
+        assertEquals(7, num(g, "captives"));
 
         Object p = player();
         call(p, "takeDamage", (byte) 4);
@@ -84,10 +84,10 @@ public class RulesTest extends GameHarness {
         assertFalse((Boolean) get(p, "dead"));
         call(p, "takeDamage", (byte) 9);
         assertTrue((Boolean) get(p, "dead"));
-        assertEquals(3, num(g, "previousState"));
+        assertEquals(3, num(g, "captives"));
         assertEquals(1, num(type("Player"), "shotLevel"));
         call(p, "takeDamage", (byte) 9);
-        assertEquals(3, num(g, "previousState"));
+        assertEquals(3, num(g, "captives"));
     }
 
     byte[][] land(String... rows) {
@@ -125,7 +125,7 @@ public class RulesTest extends GameHarness {
         Class<?> g = game();
         Object view = make("LevelView");
         for (int stage = 1; stage <= 9; stage++) {
-            set(g, "levelWidth", (byte) stage);
+            set(g, "stage", (byte) stage);
             call(view, "loadLevel", stage);
             byte[][] tiles = (byte[][]) get(g, "mapData");
             byte[][] grid = (byte[][]) get(g, "grid");
@@ -139,7 +139,7 @@ public class RulesTest extends GameHarness {
             assertEquals(0, grid[10][6]);
             assertEquals(96, num(view, "signX"));
             assertEquals(264, num(view, "signY"));
-            assertEquals(80, num(g, "nextTick"));
+            assertEquals(80, num(g, "mapRows"));
             assertTrue(((java.util.Vector<?>) get(g, "entities")).size() >= 12);
             ((java.util.Vector<?>) get(g, "entities")).removeAllElements();
         }
@@ -213,7 +213,7 @@ public class RulesTest extends GameHarness {
         assertEquals(0, grid[3][2] + grid[4][2] + grid[3][3]);
         assertEquals(1, grid[4][3]);
 
-        set(game(), "levelWidth", (byte) 9);
+        set(game(), "stage", (byte) 9);
         Object gun = make("Spawner", 120, 360, (byte) 7, (byte) 74);
         call(gun, "markGrid");
         assertEquals(50, grid[10][26]);
