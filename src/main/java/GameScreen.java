@@ -21,7 +21,7 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
     private byte dropTimer = 30;
 
     //~ Game Entities
-    LevelView boss;
+    LevelView level;
 
     //~ images
     Image deathImage;
@@ -310,8 +310,8 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
             graphics.setColor(0xFFFFFF);
 
             // One loading step runs per frame: steps 0-13 load assets, later steps only make sure
-            // boss exists, and at 22 the game starts. boss has to exist before resetGame, since
-            // startLevel calls boss.loadLevel.
+            // level exists, and at 22 the game starts. level has to exist before resetGame, since
+            // startLevel calls level.loadLevel.
             loadImagesForStep();
             loadingStep++;
 
@@ -356,7 +356,8 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
 
     /**
      * Each asset is loaded only while still null, so repeated steps cost nothing for images
-     * already held. The default branch runs for every step from 14 up but creates boss only once.
+     * already held. The default branch runs for every step from 14 up but creates level only
+     * once.
      */
     public void loadImagesForStep() {
         switch (loadingStep) {
@@ -444,8 +445,8 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
             }
             break;
         default:
-            if (boss == null) {
-                boss = new LevelView();
+            if (level == null) {
+                level = new LevelView();
             }
         }
     }
@@ -714,7 +715,7 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
                     ghost.drawFrame(graphics,deathImage);
                     break;
                 case 36:
-                    ghost.drawEffect(graphics,boss.landImages);
+                    ghost.drawEffect(graphics,level.landImages);
                     break;
                 }
 
@@ -810,8 +811,8 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
         }
 
         // Draw sign
-        if (boss.s > 0) {
-            boss.drawSign(graphics);
+        if (level.dropFrame > 0) {
+            level.drawSign(graphics);
         }
     }
 
@@ -871,7 +872,7 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
         updateGame();
         if (getAction() == (byte)5) {
             // Draw Map
-            boss.drawMap(graphics);
+            level.drawMap(graphics);
         } else {
             return;
         }
@@ -987,14 +988,14 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
         }
 
         // Update the sign when it is near the player
-        if (Math.abs(boss.signY - CENTER_Y) < 120) {
+        if (Math.abs(level.signY - CENTER_Y) < 120) {
 
-            if (boss.s > 0) {
-                boss.updateSign();
+            if (level.dropFrame > 0) {
+                level.updateSign();
             }
-            if (grid[boss.signX / 12][boss.signY / 12] == 120
-                    || grid[boss.signX / 12][boss.signY / 12 + 1] == 120) {
-                boss.updateTimers();
+            if (grid[level.signX / 12][level.signY / 12] == 120
+                    || grid[level.signX / 12][level.signY / 12 + 1] == 120) {
+                level.startDropOff();
             }
         }
 
@@ -1018,9 +1019,9 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
             }
         }
 
-        // stageCleared with boss.energy at 0 means the stage is done. Stages up to 9 continue with the
-        // 35-frame stage banner; going past 9 shows the win screen.
-        if (stageCleared  && boss.energy == 0) {
+        // stageCleared with level.energy at 0 means the stage is done. Stages up to 9 continue
+        // with the 35-frame stage banner; going past 9 shows the win screen.
+        if (stageCleared  && level.energy == 0) {
             resetInput();
             stage++;
             if (stage > 9) {
@@ -1060,8 +1061,8 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
             }
             bossImage = loadImage("/boss"+stage+".png");
             spriteList.removeAllElements();
-            boss.loadAltLevel();
-            boss.spawnEntities();
+            level.loadAltLevel();
+            level.spawnEntities();
             player.shots.removeAllElements();
             player.projectiles.removeAllElements();
             // Reset player coordinates
@@ -1080,7 +1081,7 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
     }
 
     /**
-     * Player placement uses CENTER_X and CENTER_Y as they stand after boss.loadLevel. Screen y is
+     * Player placement uses CENTER_X and CENTER_Y as they stand after level.loadLevel. Screen y is
      * flipped from world y: with cameraY 0 and CENTER_Y 100 the player is drawn at screenY 108.
      */
     public void startLevel() {
@@ -1098,7 +1099,7 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
 
         spriteList.removeAllElements();
         entities.removeAllElements();
-        boss.loadLevel(stage);
+        level.loadLevel(stage);
 
         player.shots.removeAllElements();
         player.projectiles.removeAllElements();
@@ -1123,7 +1124,7 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
         // Below -28 the player has left the top of the screen.
         if (player.screenY < -28) {
             stageCleared = true;
-            boss.energy = 0;
+            level.energy = 0;
         }
     }
 
@@ -1273,8 +1274,8 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
         // While energy is above zero, it counts down one per frame and every entity is killed
         // again each frame. Once it hits 0, updateGame ends the stage.
         if (stageCleared) {
-            if (boss.energy > 0) {
-                boss.energy--;
+            if (level.energy > 0) {
+                level.energy--;
                 // Mark all remaining entities as dead
                 for (byte i = 0; i < entities.size(); i++) {
                     Ghost entity = (Ghost)entities.

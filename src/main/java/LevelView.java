@@ -26,9 +26,9 @@ public class LevelView
     int signY;
     /**
      * 0 means idle; values 1-21 are the running drop-off animation and also hold off the next
-     * rescue in updateTimers.
+     * rescue in startDropOff.
      */
-    int s; // Animation frame
+    int dropFrame; // Animation frame
 
     public LevelView() {
 
@@ -39,7 +39,7 @@ public class LevelView
         humanSaveImages=BaseGameCanvas.splitImage(2,2,24,24,BaseGameCanvas.loadImage("/savehuman.png"));
         passImages=BaseGameCanvas.splitImage(1,2,24,24,BaseGameCanvas.loadImage("/pass.png"));
         stopImages=BaseGameCanvas.splitImage(1,2,24,24,BaseGameCanvas.loadImage("/stop.png"));
-        s=0;
+        dropFrame=0;
     }
     /**
      * One image set serves three levels: sc 0-2 loads the *1.png files, sc 3-5 the *2.png files,
@@ -167,8 +167,7 @@ public class LevelView
         BaseGameCanvas.mapRows=80; // Init misc. vars
         BaseGameCanvas.bossFight=false; // Init misc. vars
         BaseGameCanvas.maxCameraY=0; // Init misc. vars
-        // The parameter s hides the animation field, so the field needs this.
-        this.s=0; // Animation frame
+        dropFrame=0; // Animation frame
         BaseGameCanvas.stageCleared=false; // Init misc. vars
         energy=50; // Init misc. vars
         BaseGameCanvas.CENTER_X=122; // Screen center
@@ -759,23 +758,23 @@ public class LevelView
         // way drawMap does.
         int mx=signX-BaseGameCanvas.cameraX -4; // Screen position
         int my=208 +BaseGameCanvas.cameraY -signY; // Screen position
-        if(s>0)
-         BaseGameCanvas.drawClipped(g,humanImage,(s%4)/2*10,0,10,16,mx-s*2,my-20);
+        if(dropFrame>0)
+         BaseGameCanvas.drawClipped(g,humanImage,(dropFrame%4)/2*10,0,10,16,mx-dropFrame*2,my-20);
     }
     public void updateSign() {
-        if(s>0) // Cycle through frames
+        if(dropFrame>0) // Cycle through frames
         { // Inc. animation set
-         s+=1;
-         // s runs 1 to 21, so the animation lasts 21 updates.
-         if(s==22)
-          s=0; // Release control
+         dropFrame+=1;
+         // dropFrame runs 1 to 21, so the animation lasts 21 updates.
+         if(dropFrame==22)
+          dropFrame=0; // Release control
         }
     }
-    public void updateTimers() {
+    public void startDropOff() {
         // A new drop-off starts only when idle, so pending rescues play one at a time.
-        if(s==0&&BaseGameCanvas.captives>0) // Start drop-off animation
+        if(dropFrame==0&&BaseGameCanvas.captives>0) // Start drop-off animation
         { // Inc. animation set
-         s+=1;
+         dropFrame+=1;
          BaseGameCanvas.captives-=1;
          BaseGameCanvas.rescueCount+=1;
          // Every 10 rescues add a life and show "1UP !!", and the count starts again at 0.

@@ -243,7 +243,7 @@ public class PlayTest extends GameHarness {
         frames(35);
         set(g, "stage", (byte) 9);
         set(g, "stageCleared", true);
-        set(get(screen, "boss"), "energy", (byte) 0);
+        set(get(screen, "level"), "energy", (byte) 0);
         frames(1);
         assertEquals(4, ((Number) call(screen, "getState")).intValue());
         frames(31);
