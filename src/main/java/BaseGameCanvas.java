@@ -91,17 +91,17 @@ public abstract class BaseGameCanvas extends FullCanvas {
     /** 背景音乐 */
     public static final byte[] bgmSoundData = new byte[]{2, 74, 58, 64, 4, 0, 77, 32, -126, -87, 42, -109, 8, 44, -109, 73, 52, -126, 105, 38, -110, -56, 42, -109, 9, 48, -126, 41, 34, -110, -88, 38, -110, -87, 44, -125, 9, 48, -110, -56, 42, -110, 105, 34, -126, -55, 44, -109, 72, 48, -109, 9, 42, -126, 105, 38, -110, -56, 42, -110, 105, 34, -128, 0};
 
-    public static final byte[] gameSoundData = new byte[]{2, 74, 58, 64, 4, 0, -49, 24, -126, 112, 33, 2, -48, 33, 3, 12, 33, 3, 76, 49, 2, 16, 45, 2, 16, 39, 2, 48, 39, 2, 112, 33, 3, 12, 52, -62, 16, 55, 3, 112, 33, 3, 80, 49, 2, 16, 45, 2, 16, 35, 2, 48, 33, 2, -84, 48, -62, 16, 52, -61, 16, 33, 2, -48, 43, 2, 48, 33, 2, 80, 37, 2, 16, 42, -45, 12, 33, 3, 76, 33, 3, 16, 45, 2, -80, 37, 2, 112, 38, -62, -52, 33, 3, 13, 52, -62, 16, 49, 2, -48, 39, 2, 16, 39, 2, 112, 33, 3, 12, 33, 3, 76, 33, 3, 108, 53, 3, 16, 45, 2, 16, 43, 2, 48, 35, 2, 16, 42, -62, 16, 48, -61, 77, 49, 2, -48, 42, -62, 112, 35, 2, 16, 39, 2, 16, 45, 2, 16, 49, 2, 16, 53, 2, 16, 73, 24, 16, -127, 56, 0, 0};
+    public static final byte[] bossSoundData = new byte[]{2, 74, 58, 64, 4, 0, -49, 24, -126, 112, 33, 2, -48, 33, 3, 12, 33, 3, 76, 49, 2, 16, 45, 2, 16, 39, 2, 48, 39, 2, 112, 33, 3, 12, 52, -62, 16, 55, 3, 112, 33, 3, 80, 49, 2, 16, 45, 2, 16, 35, 2, 48, 33, 2, -84, 48, -62, 16, 52, -61, 16, 33, 2, -48, 43, 2, 48, 33, 2, 80, 37, 2, 16, 42, -45, 12, 33, 3, 76, 33, 3, 16, 45, 2, -80, 37, 2, 112, 38, -62, -52, 33, 3, 13, 52, -62, 16, 49, 2, -48, 39, 2, 16, 39, 2, 112, 33, 3, 12, 33, 3, 76, 33, 3, 108, 53, 3, 16, 45, 2, 16, 43, 2, 48, 35, 2, 16, 42, -62, 16, 48, -61, 77, 49, 2, -48, 42, -62, 112, 35, 2, 16, 39, 2, 16, 45, 2, 16, 49, 2, 16, 53, 2, 16, 73, 24, 16, -127, 56, 0, 0};
 
-    public static final byte[] clickSoundData = new byte[]{2, 74, 58, 64, 4, 0, 17, 26, 105, -91, 88, 77, -92, 90, -125, 12, 52, -64, 0};
+    public static final byte[] gameOverSoundData = new byte[]{2, 74, 58, 64, 4, 0, 17, 26, 105, -91, 88, 77, -92, 90, -125, 12, 52, -64, 0};
 
     public static final byte[] winSoundData = new byte[]{2, 74, 58, 64, 4, 0, 31, 26, 70, 4, 32, 70, 8, 43, 2, 16, 49, 2, 16, 73, 24, 16, 97, 8, 32, -84, 0, 0};
 
-    public static final byte[] loseSoundData = new byte[]{2, 74, 58, 64, 4, 1, -31, 30, 97, 5, -40, 85, -124, -40, -125, -116, 48, -61, 76, 73, 54, 32, -30, 77, 32, -29, 12, 48, -45, 18, 77, -120, 56, 84, -104, 65, 118, 21, 97, 54, 32, -29, 12, 48, -45, 14, 48, -86, 12, 48, -46, 14, 49, 36, -40, -125, 76, 56, -62, -91, 65, 88, 21, -127, 88, 21, -127, 88, 21, -127, 88, -104, -119, -56, -92, -100, 80, 114, 38, 34, 86, 38, 34, 114, 41, 39, 20, 28, -119, -120, -107, -119, -120, -100, -118, 73, -59, 7, 34, 98, 37, 98, 98, 39, 34, -110, 113, 65, -56, -104, -119, 88, -104, -119, -56, -92, -100, 80, 114, 38, 34, 86, 38, 34, 114, 41, 39, 20, 28, -119, -120, -107, -119, -120, -100, -118, 73, -59, 7, 34, 98, 37, 98, 98, 39, 34, -110, 113, 65, -56, -104, -119, 88, -102, -118, 72, -60, -84, 72, -59, 6, -94, 86, 38, -94, -110, 49, 43, 18, 49, 65, -88, -107, -119, -88, -92, -116, 74, -60, -116, 80, 106, 37, 98, 106, 41, 35, 18, -79, 35, 18, 20, 33, 68, 21, -119, -88, -92, -116, 74, -60, -116, 80, 106, 37, 98, 106, 41, 35, 18, -79, 35, 20, 26, -119, 88, -102, -118, 72, -60, -84, 72, -59, 6, -94, 86, 38, -94, -110, 49, 43, 18, 49, 65, 88, -104, -119, -56, -92, -100, 80, 114, 38, 34, 86, 38, 34, 114, 41, 39, 20, 28, -119, -120, -107, -119, -120, -100, -118, 73, -59, 7, 34, 98, 37, 98, 98, 39, 34, -110, 113, 65, -56, -104, -119, 88, -104, -119, -56, -92, -100, 80, 114, 38, 34, 86, 38, 34, 114, 41, 39, 20, 28, -119, -120, -107, -119, -120, -100, -118, 73, -59, 7, 34, 98, 37, 98, 98, 39, 34, -110, 113, 65, -56, -104, -120, 0};
+    public static final byte[] storySoundData = new byte[]{2, 74, 58, 64, 4, 1, -31, 30, 97, 5, -40, 85, -124, -40, -125, -116, 48, -61, 76, 73, 54, 32, -30, 77, 32, -29, 12, 48, -45, 18, 77, -120, 56, 84, -104, 65, 118, 21, 97, 54, 32, -29, 12, 48, -45, 14, 48, -86, 12, 48, -46, 14, 49, 36, -40, -125, 76, 56, -62, -91, 65, 88, 21, -127, 88, 21, -127, 88, 21, -127, 88, -104, -119, -56, -92, -100, 80, 114, 38, 34, 86, 38, 34, 114, 41, 39, 20, 28, -119, -120, -107, -119, -120, -100, -118, 73, -59, 7, 34, 98, 37, 98, 98, 39, 34, -110, 113, 65, -56, -104, -119, 88, -104, -119, -56, -92, -100, 80, 114, 38, 34, 86, 38, 34, 114, 41, 39, 20, 28, -119, -120, -107, -119, -120, -100, -118, 73, -59, 7, 34, 98, 37, 98, 98, 39, 34, -110, 113, 65, -56, -104, -119, 88, -102, -118, 72, -60, -84, 72, -59, 6, -94, 86, 38, -94, -110, 49, 43, 18, 49, 65, -88, -107, -119, -88, -92, -116, 74, -60, -116, 80, 106, 37, 98, 106, 41, 35, 18, -79, 35, 18, 20, 33, 68, 21, -119, -88, -92, -116, 74, -60, -116, 80, 106, 37, 98, 106, 41, 35, 18, -79, 35, 20, 26, -119, 88, -102, -118, 72, -60, -84, 72, -59, 6, -94, 86, 38, -94, -110, 49, 43, 18, 49, 65, 88, -104, -119, -56, -92, -100, 80, 114, 38, 34, 86, 38, 34, 114, 41, 39, 20, 28, -119, -120, -107, -119, -120, -100, -118, 73, -59, 7, 34, 98, 37, 98, 98, 39, 34, -110, 113, 65, -56, -104, -119, 88, -104, -119, -56, -92, -100, 80, 114, 38, 34, 86, 38, 34, 114, 41, 39, 20, 28, -119, -120, -107, -119, -120, -100, -118, 73, -59, 7, 34, 98, 37, 98, 98, 39, 34, -110, 113, 65, -56, -104, -120, 0};
     Sound startSound = new Sound(bgmSoundData, 1);
-    Sound clickSound = new Sound(clickSoundData, 1);
+    Sound gameOverSound = new Sound(gameOverSoundData, 1);
     Sound winSound = new Sound(winSoundData, 1);
-    Sound loseSound = new Sound(loseSoundData, 1);
+    Sound storySound = new Sound(storySoundData, 1);
     private static Random random = new Random();
     public static final byte STATE_LOGO = 1;
     public static final byte STATE_MENU = 2;
@@ -147,7 +147,7 @@ public abstract class BaseGameCanvas extends FullCanvas {
     protected byte logoIndex;
     protected Image menuImage;
     protected byte menuIndex;
-    protected Image titleImage;
+    protected Image winImage;
     protected byte loadingStep;
     protected boolean soundOn = true;
     protected byte volumeLevel = 2;
@@ -665,7 +665,7 @@ public abstract class BaseGameCanvas extends FullCanvas {
             g.setColor(6710886);
         }
         
-        g.drawString(TextResources.getText(TextResources.ID_RANGE_0_6[menuIndex]), 90, 180, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(TextResources.getText(TextResources.MENU_ITEMS[menuIndex]), 90, 180, Graphics.TOP | Graphics.HCENTER);
     }
     protected void clearImages() {
         menuImage = null;
@@ -728,8 +728,8 @@ public abstract class BaseGameCanvas extends FullCanvas {
         // Gain runs from 0 to 250 in steps of 50 as volumeLevel goes from 0 to 5.
         startSound.setGain(volumeLevel * 50);
         winSound.setGain(volumeLevel * 50);
-        clickSound.setGain(volumeLevel * 50);
-        loseSound.setGain(volumeLevel * 50);
+        gameOverSound.setGain(volumeLevel * 50);
+        storySound.setGain(volumeLevel * 50);
     }
 
     protected void paintStory(Graphics g) {
@@ -745,8 +745,8 @@ public abstract class BaseGameCanvas extends FullCanvas {
             actionImage = loadImage("/action.png");
         }
         // Runs every frame, so the story music is started again whenever its state is nonzero.
-        if (soundOn && loseSound.getState() != 0) {
-            loseSound.play(1);
+        if (soundOn && storySound.getState() != 0) {
+            storySound.play(1);
         }
 
         // Start the drawing
@@ -891,7 +891,7 @@ public abstract class BaseGameCanvas extends FullCanvas {
             // story at any point. The checks short-circuit, so a latched press after the first
             // true one stays latched. Images and text buffers are released and action 4 is set.
             if (soundOn) {
-                loseSound.stop();
+                storySound.stop();
             }
             slideOffset = NO_STATE;
             animPhase = NO_STATE;

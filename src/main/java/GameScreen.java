@@ -53,7 +53,7 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
         { 0x00f000, 0xbef5be, 0x00c800 },
     };
 
-    List levelList = null;
+    List helpList = null;
 
     Form detailForm = null;
     Form aboutForm = null;
@@ -73,8 +73,8 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
         setAction((byte)3);
         super.startSound.setGain(volumeLevel * 50);
         super.winSound.setGain(volumeLevel * 50);
-        super.clickSound.setGain(volumeLevel * 50);
-        super.loseSound.setGain(super.volumeLevel * 50);
+        super.gameOverSound.setGain(volumeLevel * 50);
+        super.storySound.setGain(super.volumeLevel * 50);
         soundIconImage = loadImage("/sound.png");
         playerImage = loadSplitImage("playership", 1, 86, 152, 2625);
         boardImage2 = loadImage("/board2.png");
@@ -141,13 +141,13 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
                 drawGameFrame(graphics);
                 break;
             case (byte)7:
-                drawMenu(graphics);
+                drawPauseMenu(graphics);
                 break;
             case (byte)9:
                 paintSoundSetting(graphics);
                 break;
             case (byte)8:
-                showLevelList();
+                showHelpList();
                 break;
             case (byte)10:
                 showAboutForm();
@@ -172,15 +172,15 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
              || isActionPressed((byte)17)) {
             activateMenuItem();
         } else if (isActionPressed((byte)10) || isActionPressed((byte)11)) {
-            // Both directions wrap around the TextResources.ID_RANGE_0_6 entries; activateMenuItem acts on
+            // Both directions wrap around the TextResources.MENU_ITEMS entries; activateMenuItem acts on
             // indexes 0..6 only.
             super.menuIndex--;
             if (super.menuIndex < 0) {
-                super.menuIndex = (byte)(TextResources.ID_RANGE_0_6.length - 1);
+                super.menuIndex = (byte)(TextResources.MENU_ITEMS.length - 1);
             }
         } else if (isActionPressed((byte)12) || isActionPressed((byte)13)) {
             super.menuIndex++;
-            if (super.menuIndex == TextResources.ID_RANGE_0_6.length) {
+            if (super.menuIndex == TextResources.MENU_ITEMS.length) {
                 super.menuIndex = 0;
             }
         }
@@ -279,11 +279,11 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
             case (byte)4:
                 if (actionValue == 30) {
                     graphics.setClip(0,0,176,208);
-                    if (super.titleImage == null) {
-                        super.titleImage = loadImage("/win.png");
+                    if (super.winImage == null) {
+                        super.winImage = loadImage("/win.png");
                     }
-                    if (super.titleImage != null) {
-                        graphics.drawImage(super.titleImage,0,0,20);
+                    if (super.winImage != null) {
+                        graphics.drawImage(super.winImage,0,0,20);
                     }
                 }
                 if (actionValue == 1) {
@@ -295,7 +295,7 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
                     actionValue--;
                 } else {
                     if (keyPressedBits != 0) {
-                        super.titleImage = null;
+                        super.winImage = null;
                         super.menuIndex = 0;
                         setAction((byte)4);
                     }
@@ -543,7 +543,7 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
         }
     }
 
-    public void drawMenu(Graphics graphics) {
+    public void drawPauseMenu(Graphics graphics) {
         // 15 leaves for the main menu with the resume item selected, and 16 returns to the game.
         // Gains are applied in both cases so a changed volume takes effect.
         if (isActionPressed((byte)15)) {
@@ -757,7 +757,7 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
                     case 73:
                         mobile.paint(graphics,bossImage);
                     }
-                    if (Spawner.debugMode) {
+                    if (Spawner.bossHit) {
                         drawClipped(graphics,hurtImage,animFrame*12*2,0,24,24,
                                     mobile.posX-cameraX-2,208-(mobile.posY-cameraY)-2);
                     }
@@ -790,9 +790,9 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
                 }
             }
         }
-        // debugMode is cleared after each draw pass, so the hurt overlay it enables lasts one
+        // bossHit is cleared after each draw pass, so the hurt overlay it enables lasts one
         // frame.
-        Spawner.debugMode = false;
+        Spawner.bossHit = false;
     }
 
     public void drawPlayer(Graphics graphics) {
@@ -1015,7 +1015,7 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
             setState((byte)3, 30);
             setAction((byte)1);
             if (soundOn) {
-                clickSound.play(1);
+                gameOverSound.play(1);
             }
         }
 
@@ -1054,7 +1054,7 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
             startSound = null;
             // A new Sound is built each time, so its gain has to be set again. In the Nokia Sound
             // API, play(0) loops until stopped, while play(1) plays once.
-            startSound = new Sound(gameSoundData, 1);
+            startSound = new Sound(bossSoundData, 1);
             startSound.setGain(volumeLevel * 50);
             if (soundOn) {
                 startSound.play(0);
@@ -1292,21 +1292,21 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
      * The list is built once and reused until BACK drops it. The canvas switches back to
      * previousAction after the display is handed to the list.
      */
-    protected final void showLevelList() {
-        if (levelList == null) {
-            levelList = new List(TextResources.getText(4),
+    protected final void showHelpList() {
+        if (helpList == null) {
+            helpList = new List(TextResources.getText(4),
                                  List.IMPLICIT);
-            for (int i = 0; i < TextResources.IDS_10_9_8.length; i++) {
-                levelList.append(TextResources.getTexts(TextResources.IDS_10_9_8)[i],null);
+            for (int i = 0; i < TextResources.HELP_TITLES.length; i++) {
+                helpList.append(TextResources.getTexts(TextResources.HELP_TITLES)[i],null);
             }
-            levelList.addCommand(new Command(TextResources.getText(16),
+            helpList.addCommand(new Command(TextResources.getText(16),
                                              Command.BACK, 1));
-            levelList.addCommand(new Command(TextResources.getText(21),
+            helpList.addCommand(new Command(TextResources.getText(21),
                                              Command.EXIT, 1));
-            levelList.setCommandListener(this);
+            helpList.setCommandListener(this);
         }
 
-        midlet.display.setCurrent(levelList);
+        midlet.display.setCurrent(helpList);
         setAction(previousAction);
     }
 
@@ -1325,7 +1325,7 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
 
     public void commandAction(Command command,
                               Displayable displayable) {
-        // Any levelList command other than BACK opens the detail form, the implicit selection
+        // Any helpList command other than BACK opens the detail form, the implicit selection
         // included. Both text arrays are indexed by the same selection, so they need matching
         // lengths.
         if (displayable == aboutForm) {
@@ -1333,13 +1333,13 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
                 midlet.display.setCurrent(this);
                 aboutForm = null;
             }
-        } else if (displayable == levelList) {
+        } else if (displayable == helpList) {
             if (command.getCommandType() == Command.BACK) {
                 midlet.display.setCurrent(this);
-                levelList = null;
+                helpList = null;
             } else {
-                detailForm = new Form(TextResources.getTexts(TextResources.IDS_10_9_8)[levelList.getSelectedIndex()]);
-                detailForm.append(TextResources.getTexts(TextResources.IDS_14_13_12)[levelList.getSelectedIndex()]);
+                detailForm = new Form(TextResources.getTexts(TextResources.HELP_TITLES)[helpList.getSelectedIndex()]);
+                detailForm.append(TextResources.getTexts(TextResources.HELP_TEXTS)[helpList.getSelectedIndex()]);
 
                 detailForm.addCommand(new Command(TextResources.getText(16),
                                                   Command.EXIT, 1));
@@ -1348,7 +1348,7 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
             }
         } else if (displayable == detailForm && command.getCommandType() ==
                    Command.EXIT) {
-            midlet.display.setCurrent(levelList);
+            midlet.display.setCurrent(helpList);
             detailForm = null;
         }
     }

@@ -23,7 +23,7 @@ public class HomingMissile extends Bomb {
 		offset = 6;
 		x = originX + 6; // relative graphic origin
 		y = originY - 6; // relative graphic origin
-		// Flight damage stays 0. In gravity mode a zero-damage touch only sets debugMode.
+		// Flight damage stays 0. In a boss fight a zero-damage touch only sets bossHit.
 		damage = 0; // hurt value
 		frame = 0; // animation frame
 		timer = 10;

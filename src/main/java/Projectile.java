@@ -190,10 +190,10 @@ public abstract class Projectile {
 					// type 74 also takes the hit itself.
 					if (!obj.dead) {
 						if (this.damage == 0) {
-							Spawner.debugMode = true;
+							Spawner.bossHit = true;
 							return true;
 						} else if (obj.armor < this.damage) {
-							Spawner.debugMode = true;
+							Spawner.bossHit = true;
 							BaseGameCanvas.bossHealth -= this.damage;
 							if (obj.type == 74) {
 								obj.takeDamage(this.damage);

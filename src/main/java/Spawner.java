@@ -13,7 +13,7 @@ extends Ghost {
      * Stored as a byte, so reset values such as 100 and 120 must stay at or below 127.
      */
     public byte spawnTimer = 20;
-    public static boolean debugMode = false;
+    public static boolean bossHit = false;
 
     public Spawner(int n, int n2, byte by, byte by2) {
         // Argument by only becomes facing in the stage 3 and 9 branches. In branch 3 it also

@@ -5,19 +5,19 @@ public class TextResources {
 	 * Every ID is an index into TEXTS. getTexts keeps array order, so this returns entries 0..6
 	 * ascending.
 	 */
-	public static final short[] ID_RANGE_0_6 = { 0, 1, 2, 3, 4, 5, 6};
+	public static final short[] MENU_ITEMS = { 0, 1, 2, 3, 4, 5, 6};
 
 	public static final short	ID_5		   	 = 5;
 	
 	public static final short ID_7			 = 7;
 	
 	/**
-	 * Kept descending. Position k here pairs with position k of IDS_14_13_12, which is always 4
+	 * Kept descending. Position k here pairs with position k of HELP_TEXTS, which is always 4
 	 * further on.
 	 */
-	public static final short[] IDS_10_9_8 		 = { 10, 9, 8};
+	public static final short[] HELP_TITLES 		 = { 10, 9, 8};
 	
-	public static final short[] IDS_14_13_12 	 = { 14, 13, 12};
+	public static final short[] HELP_TEXTS 	 = { 14, 13, 12};
 	
 	public static final short[] IDS_17_28	 	 = { 17, 28};
 	
