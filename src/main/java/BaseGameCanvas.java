@@ -116,10 +116,10 @@ public abstract class BaseGameCanvas extends FullCanvas {
     public static final byte STATE_HELP = 11;
     public static final byte STATE_SAVE = 12;
     public static final byte STATE_LOAD = 13;
-    public static final byte STATE_EXIT = 14;
-    public static final byte ACTION_LEFT = 15;
-    public static final byte ACTION_RIGHT = 16;
-    public static final byte ACTION_UP = 17;
+    public static final byte BIT_FIRE = 14;
+    public static final byte BIT_SOFT_LEFT = 15;
+    public static final byte BIT_SOFT_RIGHT = 16;
+    public static final byte BIT_SELECT = 17;
     public static final byte DIR_NONE = 0;
     public static final byte DIR_UP = 1;
     public static final byte DIR_DOWN = 2;
@@ -559,11 +559,11 @@ public abstract class BaseGameCanvas extends FullCanvas {
         return actionState;
     }
 
-    protected void setState(byte state, int state2_param) {
+    protected void setState(byte state, int countdown) {
         actionState = state;
         // The byte cast keeps only the low 8 bits, so actionValue lies in -128..127; for example,
         // 200 becomes -56.
-        actionValue = (short) (byte) state2_param;
+        actionValue = (short) (byte) countdown;
     }
 
     protected byte getAction() {
@@ -885,8 +885,8 @@ public abstract class BaseGameCanvas extends FullCanvas {
         }
 
         // Handling input
-        if (animPhase == 9 || isActionPressed(ACTION_LEFT) || isActionPressed(ACTION_RIGHT) || 
-            isActionPressed(STATE_EXIT) || isActionPressed(ACTION_UP)) {
+        if (animPhase == 9 || isActionPressed(BIT_SOFT_LEFT) || isActionPressed(BIT_SOFT_RIGHT) || 
+            isActionPressed(BIT_FIRE) || isActionPressed(BIT_SELECT)) {
             // Phase 9 is reached once the final text has fully shown; the listed keys skip the
             // story at any point. The checks short-circuit, so a latched press after the first
             // true one stays latched. Images and text buffers are released and action 4 is set.
@@ -921,12 +921,12 @@ public abstract class BaseGameCanvas extends FullCanvas {
     }
 
     /**
-     * Draws the first maxLength characters of text in rows of rowSlotKey characters, 16 px apart,
-     * starting at (screenWidth, screenHeight). Returns true, without drawing, once maxLength
+     * Draws the first maxLength characters of text in rows of charsPerRow characters, 16 px
+     * apart, starting at (x, y). Returns true, without drawing, once maxLength
      * reaches text.length(). Example: maxLength 19 at 8 per row draws rows of 8, 8 and 3
      * characters.
      */
-    boolean drawTypewriter(Graphics g, String text, int maxLength, int screenWidth, int screenHeight, int rowSlotKey) {
+    boolean drawTypewriter(Graphics g, String text, int maxLength, int x, int y, int charsPerRow) {
         // Set the drawing color to white
         g.setColor(255, 255, 255);  // Equivalent to Color.WHITE
 
@@ -936,25 +936,25 @@ public abstract class BaseGameCanvas extends FullCanvas {
             int currentRow = 0;
 
             // Loop through each row
-            while (currentRow < maxLength / rowSlotKey + 1) {
-                // When maxLength is an exact multiple of rowSlotKey (for example 16 with 8), the
+            while (currentRow < maxLength / charsPerRow + 1) {
+                // When maxLength is an exact multiple of charsPerRow (for example 16 with 8), the
                 // extra loop pass starts at index 16 and stops here.
-                int currentIndex = currentRow * rowSlotKey;
+                int currentIndex = currentRow * charsPerRow;
                 if (currentIndex >= maxLength) {
                     break;
                 }
 
                 // Calculate the length of the substring to be drawn
-                int substringLength = rowSlotKey;
-                if (maxLength - currentIndex < rowSlotKey) {
+                int substringLength = charsPerRow;
+                if (maxLength - currentIndex < charsPerRow) {
                     substringLength = maxLength - currentIndex;
                 }
 
                 // Draw the substring at the right position
-                g.drawSubstring(text, currentIndex, substringLength, screenWidth, screenHeight + currentRow * 0x10, Graphics.TOP | Graphics.LEFT);
+                g.drawSubstring(text, currentIndex, substringLength, x, y + currentRow * 0x10, Graphics.TOP | Graphics.LEFT);
 
                 // A short row is always the last one.
-                if (substringLength < rowSlotKey) {
+                if (substringLength < charsPerRow) {
                     break;
                 }
 

@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Image;
 public class Bomb extends Projectile {
 
 		public Bomb(int originX, int originY, byte cannonType, byte direction,
-				byte targetTerrain) {
-			super(cannonType, targetTerrain);
+				byte ownerMark) {
+			super(cannonType, ownerMark);
 			switch (type) {
 			case 10:
 				x = originX + 6; // relative graphic origin

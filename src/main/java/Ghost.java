@@ -20,8 +20,8 @@ public class Ghost extends Actor {
     byte spawnInterval;
     byte maxSpawn;
 
-    public Ghost(int startX, int startY, byte kind, byte subKind, byte mapRef) {
-        super(startX, startY, kind, subKind, mapRef);
+    public Ghost(int startX, int startY, byte direction, byte kind, byte hp) {
+        super(startX, startY, direction, kind, hp);
         this.tickReset = (byte) 10;
         this.tick = (byte) 10;
         this.shotCooldown = (byte) 4;

@@ -9,11 +9,11 @@ public class HomingMissile extends Bomb {
 	byte missileType;
 
 	public HomingMissile(int originX, int originY, byte cannonType,
-			byte direction, byte targetTerrain, byte homingDirection,
+			byte direction, byte ownerMark, byte shotLevel,
 			byte flightPhase) {
 		// Bomb's constructor first sets position and velocity for cannonType, and everything below
 		// overrides them.
-		super(originX, originY, cannonType, direction, targetTerrain);
+		super(originX, originY, cannonType, direction, ownerMark);
 		if (Math.abs(flightPhase) % 2 == 0) {
 			this.missileType = 0;
 		} else {
@@ -29,7 +29,7 @@ public class HomingMissile extends Bomb {
 		timer = 10;
 		// Straight moves go 7 per tick and diagonals (±5, ±5), about the same length (5² + 5² = 50
 		// against 7² = 49).
-		if (homingDirection == 0) {
+		if (shotLevel == 0) {
 			setVelocity(direction, 7, 2);
 		} else {
 			// The shot fans out from direction. Negative phases turn counterclockwise and positive

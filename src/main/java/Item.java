@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Image;
  * advance turns it into 0 without doing anything else.
  */
 public class Item extends Projectile {
-    public Item(int startX, int startY, byte kind, byte dir, byte direction) {
-        super(kind, direction);
+    public Item(int startX, int startY, byte kind, byte dir, byte ownerMark) {
+        super(kind, ownerMark);
         // The spawn point is shifted 9 px in x and -9 px in y from the given origin. Kinds not
         // listed below keep whatever Projectile set.
         this.x = startX + 9;

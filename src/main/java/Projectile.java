@@ -11,15 +11,15 @@ public abstract class Projectile {
 	byte timer;
 	int deltaX;
 	int deltaY;
-	byte targetTerrain;
+	byte ownerMark;
 	byte type;
 	int offset = 0;
 
 	boolean visible = true;
 
-	public Projectile(byte type, byte targetTerrain) {
+	public Projectile(byte type, byte ownerMark) {
 		this.type = type;
-		this.targetTerrain = targetTerrain;
+		this.ownerMark = ownerMark;
 	}
 
 	/**
@@ -103,15 +103,15 @@ public abstract class Projectile {
 
 	/**
 	 * Cells are 12 pixels, and the center must lie inside grid. Values 0 and 1
-	 * never block. With targetTerrain 120, values 2..119 block. Otherwise any value from 2 up
-	 * blocks, except this shot's targetTerrain and 120.
+	 * never block. With ownerMark 120, values 2..119 block. Otherwise any value from 2 up
+	 * blocks, except this shot's ownerMark and 120.
 	 */
 	public boolean checkIfTerrainHit() {
 		int projX, projY;
 		projX = x + offset;
 		projY = y - offset;
 
-		if (targetTerrain == 120) {
+		if (ownerMark == 120) {
 			if (BaseGameCanvas.grid[projX
 					/ 12][projY
 					/ 12] >= 2
@@ -124,7 +124,7 @@ public abstract class Projectile {
 				/ 12] >= 2
 				&& BaseGameCanvas.grid[projX
 						/ 12][projY
-						/ 12] != targetTerrain
+						/ 12] != ownerMark
 				&& BaseGameCanvas.grid[projX
 						/ 12][projY
 						/ 12] != 120) {

@@ -15,15 +15,15 @@ extends Ghost {
     public byte spawnTimer = 20;
     public static boolean bossHit = false;
 
-    public Spawner(int n, int n2, byte by, byte by2) {
-        // Argument by only becomes facing in the stage 3 and 9 branches. In branch 3 it also
-        // sets the start offset in move2.
-        super(n, n2, (byte) 0, by2, (byte) 0);
+    public Spawner(int x, int y, byte direction, byte kind) {
+        // Argument direction only becomes facing in the stage 3 and 9 branches. In branch 3 it
+        // also sets the start offset in moveOnLane.
+        super(x, y, (byte) 0, kind, (byte) 0);
         this.mark = 50;
         switch (BaseGameCanvas.stage) {
             case 3: {
                 this.radius = 6;
-                this.facing = by;
+                this.facing = direction;
                 this.speed = 6;
                 this.armor = 2;
                 this.attack = 50;
@@ -42,7 +42,7 @@ extends Ghost {
             }
             case 9: {
                 this.radius = 24;
-                this.facing = by;
+                this.facing = direction;
                 this.armor = 2;
                 this.attack = 50;
                 this.shotCooldown = 10;
@@ -54,15 +54,15 @@ extends Ghost {
     }
 
     public void paint(Graphics graphics, Image image) {
-        int n = this.posX - BaseGameCanvas.cameraX;
+        int screenX = this.posX - BaseGameCanvas.cameraX;
         // World Y grows upward, so screen Y is 208 minus the height above cameraY.
-        int n2 = 208 - (this.posY - BaseGameCanvas.cameraY);
+        int screenY = 208 - (this.posY - BaseGameCanvas.cameraY);
         switch (BaseGameCanvas.stage) {
             case 3: {
-                n -= 2;
-                n2 -= 2;
+                screenX -= 2;
+                screenY -= 2;
                 // Skips drawing when the sprite is more than 48 px outside the view.
-                if (n < -48 || n > 224 || n2 < -48 || n2 > 256) break;
+                if (screenX < -48 || screenX > 224 || screenY < -48 || screenY > 256) break;
                 // Lanes pair up by direction: 0/1 move up, 2/3 down, 4/5 right, 6/7 left. Each
                 // lane draws only two of the four types. Vertical lanes use 16x32 frames, and
                 // horizontal lanes use 32x24 frames raised by 4 px.
@@ -72,7 +72,7 @@ extends Ghost {
                         switch (this.type) {
                             case 71:
                             case 73: {
-                                BaseGameCanvas.drawClipped(graphics, image, 16, 0, 16, 32, n, n2);
+                                BaseGameCanvas.drawClipped(graphics, image, 16, 0, 16, 32, screenX, screenY);
                             }
                             default:
                         }
@@ -83,7 +83,7 @@ extends Ghost {
                         switch (this.type) {
                             case 70:
                             case 72: {
-                                BaseGameCanvas.drawClipped(graphics, image, 0, 0, 16, 32, n, n2);
+                                BaseGameCanvas.drawClipped(graphics, image, 0, 0, 16, 32, screenX, screenY);
                             }
                             default:
                         }
@@ -94,7 +94,7 @@ extends Ghost {
                         switch (this.type) {
                             case 71:
                             case 73: {
-                                BaseGameCanvas.drawClipped(graphics, image, 0, 56, 32, 24, n, n2 - 4);
+                                BaseGameCanvas.drawClipped(graphics, image, 0, 56, 32, 24, screenX, screenY - 4);
                             }
                             default:
                         }
@@ -105,7 +105,7 @@ extends Ghost {
                         switch (this.type) {
                             case 70:
                             case 72: {
-                                BaseGameCanvas.drawClipped(graphics, image, 0, 32, 32, 24, n, n2 - 4);
+                                BaseGameCanvas.drawClipped(graphics, image, 0, 32, 32, 24, screenX, screenY - 4);
                             }
                             default:
                         }
@@ -117,10 +117,10 @@ extends Ghost {
             // A dead spawner stays on screen and switches to the second 48x48 frame.
             case 9: {
                 if (!this.dead) {
-                    BaseGameCanvas.drawClipped(graphics, image, 0, 0, 48, 48, n, n2);
+                    BaseGameCanvas.drawClipped(graphics, image, 0, 0, 48, 48, screenX, screenY);
                     break;
                 }
-                BaseGameCanvas.drawClipped(graphics, image, 48, 0, 48, 48, n, n2);
+                BaseGameCanvas.drawClipped(graphics, image, 48, 0, 48, 48, screenX, screenY);
             }
         }
     }
@@ -129,7 +129,7 @@ extends Ghost {
     public void tick() {
         switch (BaseGameCanvas.stage) {
             case 3: {
-                this.move2();
+                this.moveOnLane();
                 break;
             }
             case 6: {
@@ -142,7 +142,7 @@ extends Ghost {
         }
     }
 
-    public void move2() {
+    public void moveOnLane() {
         // Until the lane starts running, the spawner is only parked off the board. A larger
         // facing puts it 12 px further back, so it enters later.
         if (!BaseGameCanvas.laneRunning) {
