@@ -677,7 +677,7 @@ public abstract class BaseGameCanvas extends FullCanvas {
         // Bits 15, 16 and 17 come from key codes -6, -7 and -5; they apply the gain and return to
         // the screen that opened this one. Only one branch runs per frame, and resetInput below
         // makes each press count once.
-        if (isActionPressed((byte) 15) || isActionPressed((byte) 16) || isActionPressed((byte) 17)) {
+        if (isActionPressed(BIT_SOFT_LEFT) || isActionPressed(BIT_SOFT_RIGHT) || isActionPressed(BIT_SELECT)) {
             applySoundGain();
             setAction(previousAction);
         } else if (isActionPressed((byte) 10) || isActionPressed((byte) 13)) {

@@ -168,8 +168,8 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
     }
 
     public void handleSelect() {
-        if (isActionPressed((byte)14) || isActionPressed((byte)15)
-             || isActionPressed((byte)17)) {
+        if (isActionPressed(BIT_FIRE) || isActionPressed(BIT_SOFT_LEFT)
+             || isActionPressed(BIT_SELECT)) {
             activateMenuItem();
         } else if (isActionPressed((byte)10) || isActionPressed((byte)11)) {
             // Both directions wrap around the TextResources.MENU_ITEMS entries; activateMenuItem acts on
@@ -544,13 +544,14 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
     }
 
     public void drawPauseMenu(Graphics graphics) {
-        // 15 leaves for the main menu with the resume item selected, and 16 returns to the game.
+        // The left soft key leaves for the main menu with the resume item selected, and the right
+        // soft key returns to the game.
         // Gains are applied in both cases so a changed volume takes effect.
-        if (isActionPressed((byte)15)) {
+        if (isActionPressed(BIT_SOFT_LEFT)) {
             super.menuIndex = 1;
             applySoundGain();
             setAction((byte)4);
-        } else if (isActionPressed((byte)16)) {
+        } else if (isActionPressed(BIT_SOFT_RIGHT)) {
             applySoundGain();
             setAction((byte)5);
         } else {
@@ -817,11 +818,11 @@ final class GameScreen extends BaseGameCanvas implements Runnable, CommandListen
     }
 
     public void applyInput() {
-        if (isActionPressed((byte)15)) {
+        if (isActionPressed(BIT_SOFT_LEFT)) {
             super.menuIndex = 1;
             resetInput();
             setAction((byte)4);
-        } else if (isActionPressed((byte)16)) {
+        } else if (isActionPressed(BIT_SOFT_RIGHT)) {
             resetInput();
             setAction((byte)7);
         } else {

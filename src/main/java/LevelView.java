@@ -199,7 +199,7 @@ public class LevelView
      * outside the buffers and throws ArrayIndexOutOfBoundsException, which is not caught. Bytes
      * with no case, '\r' among them, are skipped, so CRLF files parse like LF files.
      */
-    private void parseMap(String n, int t) {
+    private void parseMap(String path, int t) {
         t-=1; // Rows are filled from the top down
         int x, z, u; // Loop counters
         int e; // Character read
@@ -209,7 +209,7 @@ public class LevelView
      try { // Open level file
       // getResourceAsStream returns null for a missing resource; the read below then throws
       // NullPointerException, which is not caught.
-      myStream=getClass().getResourceAsStream(n); // Open level file
+      myStream=getClass().getResourceAsStream(path); // Open level file
      } catch (Exception ex) {}
      z=0;
      try { // Parse byte by byte
